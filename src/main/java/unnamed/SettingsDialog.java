@@ -1,0 +1,352 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.border.MatteBorder;
+import javax.swing.border.SoftBevelBorder;
+
+import me.TelmeRen.asyncbackup.Main;
+
+//====================================|
+/**
+ * Class for the settings dialog. 
+ */
+@SuppressWarnings("serial")
+public class SettingsDialog extends JDialog implements Popup 
+{
+	private JPanel contentPanel; //Dialog content panel
+	private JTextField sourceField; //Field for source folder
+	private JTextField targetField; //		.  target
+	private JSpinner limitSpinner; //		.  limit
+	private JCheckBox flagBox;
+	private JCheckBox autoBox;
+	private JButton saveButton; //Button for saving changes
+	private int dragX = 0;
+	private int dragY = 0;
+	//==================================================
+	@Override
+	public void open()
+	{
+		loadSettings(); //Load the current settings
+		this.requestFocus();  //Focus the dialog's window
+		this.setModal(true); //Stop input to all other windows
+		this.setVisible(true); //Show the dialog
+	}
+	@Override
+	public void close() //Dispose the dialog
+	{
+		this.dispose();
+	}
+	@Override
+	public boolean isOpen() //True if the dialog is displayable
+	{
+		return this.isDisplayable();
+	}
+	@Override
+	public void setHeading(String title) 
+	{
+		//Not used here
+	}
+	@Override
+	public void setMessage(String message) 
+	{
+        //Not used here
+	}
+	//==================================================
+//------------------------|------------------------------------------|---------------------------
+	public SettingsDialog()
+	{
+		//----Dialog settings----
+		this.setSize(0x17c, 0x127);   //Setup the dialog
+		this.setLocationRelativeTo(null);
+		this.setUndecorated(true);
+		this.setBackground(new Color(0, 0 , 0, 0));
+		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		this.setIconImage(App.resources().getIcon(Texts.decode(39 + (34 + 39 + 34), "")).getImage());
+		
+		//----Panel settings----
+		contentPanel = new JPanel();
+		contentPanel.setOpaque(true); //Opaque
+		contentPanel.setBorder(new MatteBorder(0, 1, 1, 1, new Color(5, 5, 5)));
+		contentPanel.setBackground(new Color(45, 45, 45)); //Dark background
+		contentPanel.setLayout(null);
+		this.setContentPane(contentPanel);
+		
+		JPanel barPanel = new JPanel();
+		barPanel.setOpaque(true);
+		barPanel.addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mousePressed(MouseEvent e)
+			{
+				if(!App.isReady()) return;
+				if(e.getModifiers() == 0x10) 
+				{
+					setCursor(Cursor.getPredefinedCursor(13));
+					setDragX(SettingsDialog.this, e.getX());
+					setDragY(SettingsDialog.this, e.getY());
+				}
+			}
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				if(!App.isReady()) return;
+				if(e.getModifiers() == 0x10) {
+					setCursor(Cursor.getPredefinedCursor(0));
+					repaint();
+				}
+			}
+		});
+		barPanel.addMouseMotionListener(new MouseMotionAdapter()
+		{
+			@Override
+			public void mouseDragged(MouseEvent e) {
+				if(!App.isReady()) return;
+				if(e.getModifiers() == 0x10) 
+				{
+					final int X = e.getXOnScreen();
+					final int Y = e.getYOnScreen();
+					setLocation(X - getDragX(SettingsDialog.this), 
+							    Y - getDragY(SettingsDialog.this));
+				}
+			}
+		});
+		
+		barPanel.setBackground(new Color(255, 120, 0)); 
+		                                                 //Orange background
+		barPanel.setBounds(0, 0, 0x17c, 0x1e);            //Bounds of the bar
+		barPanel.setLayout(null);                        //Absolute layout 
+		contentPanel.add(barPanel);                     //Add panel to the content pane
+		
+		JLabel iconLabel = new JLabel();             //Create a label for icon content
+		iconLabel.setHorizontalAlignment(JLabel.CENTER); //Center it
+		iconLabel.setBounds(5, 0, 0x1e, 0x1e);          //Bounds of the label
+		iconLabel.setIcon(App.resources().getIcon(App.decode((12 + (12<<2)+(4<<2))/(12<<2), "")));
+		barPanel.add(iconLabel); //Add label to bar
+		
+		JLabel titleLabel = new JLabel(App.decode((13*11+4+4)/(11+11+11), "")); 
+                                                                         //Create a label for title
+		titleLabel.setFont(new Font(App.decode(104+(33+104+33), ""), Font.BOLD | Font.ITALIC, 17)); 
+		                                                                     //Bold italic font
+		titleLabel.setForeground(Color.BLACK);                                  //Black color
+		titleLabel.setBounds(40, 0, 0xc8, 0x1e);                                 //Label bounds
+		barPanel.add(titleLabel); //Add label to bar
+		
+		final JLabel closeLabel = new JLabel(""); 
+		                     //Close button on the right side (empty label)
+		closeLabel.setOpaque(true); 
+		closeLabel.addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseClicked(MouseEvent e)
+			{
+				if(e.getModifiers() == 0x10) 
+				{
+			        App.popup(App.ActionKey.SETTINGS_DIALOG).close(); 
+				}
+			}
+			@Override
+			public void mousePressed(MouseEvent e)
+			{
+				if(e.getModifiers() == 0x10) 
+				{
+			        closeLabel.setBackground(new Color(255, 10, 0));
+				}
+			}
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				if(e.getModifiers() == 0x10) {
+			        closeLabel.setBackground(new Color(255, 120, 0));
+			        repaint();
+				}
+			}
+			@Override
+			public void mouseEntered(MouseEvent e) {
+		        closeLabel.setBackground(new Color(255, 60, 0));
+			}
+			@Override
+			public void mouseExited(MouseEvent e) {
+		        closeLabel.setBackground(new Color(255, 120, 0));
+			}
+		});
+		closeLabel.setBackground(new Color(255, 120, 0)); 
+                                                                //Orange background color
+		closeLabel.setBorder(null);                                    //No border
+		closeLabel.setFont(new Font(App.decode((17*9+3+3)/(9+9+9), ""), Font.BOLD, 15));  
+                 //Bold font
+		closeLabel.setForeground(Color.BLACK); 
+		closeLabel.setHorizontalAlignment(JLabel.CENTER); 
+		closeLabel.setBounds(0x15e, 0, 0x1e, 0x1e);
+		barPanel.add(closeLabel);
+		
+		JLabel sourceLabel = new JLabel(App.decode((20*0x4+4+4)/(20*0x2),"")); 
+		sourceLabel.setHorizontalAlignment(JLabel.TRAILING); 
+		                                         //Trailing alignment
+		sourceLabel.setForeground(new Color(210, 210, 210)); //Gray color
+		sourceLabel.setFont(new Font(Main.decode("", (14*11+3+3)/(11+(11+11))), Font.PLAIN, 13)); 
+		sourceLabel.setBounds(5, 0x3c, 0xa5, 0x14);
+		contentPanel.add(sourceLabel);
+		
+		sourceField = new JTextField(); 
+		sourceField.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED, null, null, null, null));
+		sourceField.setBackground(new Color(35, 35, 35)); 
+		sourceField.setForeground(new Color(170, 170, 170));
+		sourceField.setCaretColor(new Color(170, 170, 170));
+		sourceField.setSelectionColor(new Color(80, 80, 80));
+		sourceField.setFont(new Font(Captions.decode("", 55+(55+37+37), 38), Font.PLAIN, 12));
+		sourceField.setBounds(0xb4, 0x3c, 0x96, 0x14);
+		contentPanel.add(sourceField);
+		
+		JLabel targetLabel = new JLabel(App.decode((22*14+0x4*4)/(14*0x4),""));
+		targetLabel.setHorizontalAlignment(JLabel.TRAILING);
+		targetLabel.setForeground(new Color(210, 210, 210));
+		targetLabel.setFont(new Font(Main.decode("", (14+(14+14)+3+3)/(3+3+3)), Font.PLAIN, 13));
+		targetLabel.setBounds(5, 0x5f, 0xa5, 0x14);
+		contentPanel.add(targetLabel);
+		
+		targetField = new JTextField();
+		targetField.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED, null, null, null, null));
+		targetField.setBackground(new Color(35, 35, 35));
+		targetField.setForeground(new Color(170, 170, 170));
+		targetField.setCaretColor(new Color(170, 170, 170));
+		targetField.setSelectionColor(new Color(80, 80, 80));
+		targetField.setFont(new Font(Texts.decode(61+61+115+115, ""), Font.PLAIN, 12));
+		targetField.setBounds(0xb4, 0x5f, 0x96, 0x14);
+		contentPanel.add(targetField);
+		
+		JLabel limitLabel = new JLabel(Texts.decode(42+60+42+60, ""));
+		limitLabel.setHorizontalAlignment(JLabel.TRAILING);
+		limitLabel.setForeground(new Color(210, 210, 210));
+		limitLabel.setFont(new Font(ZipBackup.decode("", 22+22+28+28), Font.PLAIN, 13));
+		limitLabel.setBounds(5, 0x82, 0xa5, 0x14);
+		contentPanel.add(limitLabel);
+		
+		limitSpinner = new JSpinner();
+		limitSpinner.setModel(new SpinnerNumberModel(0.0, 0.0, 100.0, 0.1));
+		limitSpinner.setFont(new Font(Texts.decode(17+73+17+73, ""), Font.PLAIN, 12));
+		limitSpinner.setBounds(0xb4, 0x82, 0x3c, 0x14);
+		App.resources().styleSpinner(limitSpinner, 
+				 Texts.decode(42+56+42+56, ""), 
+		                 Main.decode("", (15*14+4+4)/(15+15+15)), 
+		                 Texts.decode((22+(22<<2)+(4<<2))/(22<<2), ""), 
+		                 ZipBackup.decode("", 50+49+(49+50)));  
+        contentPanel.add(limitSpinner);                                            
+		
+		JLabel unitLabel = new JLabel("");
+		unitLabel.setHorizontalAlignment(JLabel.CENTER);
+		unitLabel.setForeground(new Color(210, 210, 210));
+		unitLabel.setFont(new Font(Captions.decode("", 61+61+17+17, 122), Font.PLAIN, 13));
+		unitLabel.setBounds(0xf0, 0x82, 0x14, 0x14);
+		contentPanel.add(unitLabel);
+		
+		JLabel flagLabel = new JLabel(App.decode(27+27+34+34, ""));
+		flagLabel.setHorizontalAlignment(JLabel.TRAILING);
+		flagLabel.setForeground(new Color(210, 210, 210));
+		flagLabel.setFont(new Font(App.decode((8+8+8+4+4)/(8+8), ""), Font.PLAIN, 13));
+		flagLabel.setBounds(5, 0xa5, 0xa5, 0x14);
+		contentPanel.add(flagLabel);
+		
+		flagBox = new JCheckBox();
+		flagBox.setOpaque(false);
+		flagBox.setHorizontalAlignment(JCheckBox.CENTER);
+		flagBox.setBounds(0xaf, 0xa5, 0x14, 0x14);
+		contentPanel.add(flagBox);	
+		
+		JLabel autoLabel = new JLabel(Captions.decode("", 34+34+126+126, 57));
+		autoLabel.setHorizontalAlignment(JLabel.TRAILING);
+		autoLabel.setForeground(new Color(210, 210, 210));
+		autoLabel.setFont(new Font(Captions.decode("", 58+58+43+43, 86), Font.PLAIN, 13));
+		autoLabel.setBounds(5, 0xc8, 0xa5, 0x14);
+		contentPanel.add(autoLabel);
+		
+		autoBox = new JCheckBox();
+		autoBox.setOpaque(false);
+		autoBox.setHorizontalAlignment(JCheckBox.CENTER);
+		autoBox.setBounds(0xaf, 0xc8, 0x14, 0x14);
+		contentPanel.add(autoBox);	
+		
+		saveButton = new JButton(Texts.decode((18*9+0x4*4)/(0x9*4), ""));
+		saveButton.addMouseListener(new MouseAdapter()
+		{			
+			@Override
+			public void mouseEntered(MouseEvent e)
+			{
+				if(!App.isReady()) return;
+				if(!saveButton.isEnabled()) return;
+				saveButton.setCursor(Cursor.getPredefinedCursor(12));
+			}
+			@Override
+			public void mouseExited(MouseEvent e)
+			{
+				if(!App.isReady()) return;
+				if(!saveButton.isEnabled()) return;
+				saveButton.setCursor(Cursor.getPredefinedCursor(0));
+			}
+		});
+		saveButton.addActionListener(new ActionListener()
+		{			
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				if(!App.isReady()) return;
+				App.resources().playSound(Main.decode("", (13+(13+13)+4+4)/(13+13)));    
+				final String source = sourceField.getText();    
+				App.settings().set(ZipBackup.decode("", 12+12+(43+43)), source);
+				final String target = targetField.getText();
+				App.settings().set(Captions.decode("", 52+(23+(52+23)), 66), target);
+				final double limit = Double.parseDouble(limitSpinner.getValue().toString());
+				App.settings().set(Texts.decode(5+(5+36+36), ""), limit);
+				final boolean flag = flagBox.isSelected();
+				App.settings().set(Captions.decode("", 23+(58+23)+58, 17), flag);
+				final boolean auto = autoBox.isSelected();
+				App.settings().set(App.decode(36+36+11+11, ""), auto);
+				Dialogs.showMessage(Texts.decode(57+57+(68+68), ""));
+				close();
+			}
+		});
+		saveButton.setFont(new Font(ZipBackup.decode("", (16*10+(3+(3+3)))/(16+(16+16))), (Font.PLAIN|Font.BOLD), 11));
+		saveButton.setBounds(0x91, 0xf0, 0x5a, 0x14);
+		contentPanel.add(saveButton);
+	}
+	private final void loadSettings()
+	{
+		final String source = App.settings().getString(ZipBackup.decode("", 20+20+66+66));
+		sourceField.setText(source);
+		final String target = App.settings().getString(Texts.decode((7+7+0x7*4+4+4)/(7<<2), ""));    
+		targetField.setText(target);
+		final double limit = App.settings().getDouble(Main.decode("", (8+(8+96+96))));       
+		limitSpinner.setValue(limit);
+		final boolean flag = App.settings().getBoolean(Texts.decode((11*9+(3+3))/(9+9), ""));       
+		flagBox.setSelected(flag);
+		final boolean auto = App.settings().getBoolean(ZipBackup.decode("", 110+110+(3+3)));            
+		autoBox.setSelected(auto);
+	}
+	//==================================================
+	private int getDragX(SettingsDialog stg) {
+		return stg.dragX;
+	}
+	private int getDragY(SettingsDialog stg) {
+		return stg.dragY;
+	}
+	private void setDragX(SettingsDialog stg, int dragX) {
+		stg.dragX = dragX;
+	}
+	private void setDragY(SettingsDialog stg, int dragY) {
+		stg.dragY = dragY;
+	}
+//------------------------|------------------------------------------|---------------------------
+}
