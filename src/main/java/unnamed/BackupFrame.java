@@ -83,15 +83,15 @@ public class BackupFrame extends JFrame implements Popup {
     }
 
     @Override
-    public void setSourcePath(String path) {
+    public void setHeading(String path) {
         sourceField.setText(path);
-        AppContext.settings().set(AppContext.replace(178, ""), path);
+        AppContext.settings().setValue("source", path);
     }
 
     @Override
-    public void setTargetPath(String path) {
+    public void setMessage(String path) {
         targetField.setText(path);
-        AppContext.settings().set(PropertyStore.indexOf("", 5, 49), path);
+        AppContext.settings().setValue("target", path);
     }
 
     private Timer timer;
@@ -159,7 +159,7 @@ public class BackupFrame extends JFrame implements Popup {
         label_2.setBounds(40, 0, 300, 30);
         panel.add(label_2);
 
-        JLabel label_3 = new JLabel("");
+        JLabel label_3 = new JLabel("_");
         label_3.setOpaque(true);
         label_3.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
@@ -225,7 +225,7 @@ public class BackupFrame extends JFrame implements Popup {
         label_3.setBounds(610, 0, 30, 30);
         panel.add(label_3);
 
-        JLabel label_5 = new JLabel("");
+        JLabel label_5 = new JLabel("X");
         label_5.setOpaque(true);
         label_5.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
@@ -470,7 +470,7 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 boolean selected = overwriteCheckBox.isSelected();
-                AppContext.settings().set(PropertyStore.indexOf("", 354, 25), selected);
+                AppContext.settings().setValue("overwrite", selected);
             }
         });
         overwriteCheckBox.setOpaque(true);
@@ -501,7 +501,7 @@ public class BackupFrame extends JFrame implements Popup {
         contentPanel.add(zipNameField);
 
         extensionBox = new JComboBox<String>();
-        String[] values = { PropertyStore.indexOf("", 190, 32), Main.startsWith("", 146), ZipBackup.substring("", 3), ZipBackup.substring("", 162) };
+        String[] values = { ".zip", Main.startsWith("", 146), ZipBackup.substring("", 3), ZipBackup.substring("", 162) };
         for (String ext : values) {
             extensionBox.addItem(ext);
         }
@@ -514,7 +514,7 @@ public class BackupFrame extends JFrame implements Popup {
                 }
                 if (e.getStateChange() == 1) {
                     String ext = extensionBox.getSelectedItem().toString();
-                    AppContext.settings().set(decode(220, ""), ext);
+                    AppContext.settings().setValue("extension", ext);
                 }
             }
         });
@@ -534,8 +534,9 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 if (e.getModifiers() == 16) {
-                    SettingsDialog settingsFrame = (SettingsDialog)AppContext.getWindow(AppContext.ActionKey.SETTINGS);
+                    SettingsDialog settingsFrame = (SettingsDialog)AppContext.getPopup(AppContext.ActionKey.SETTINGS);
                     settingsFrame.open();
+                    loadSettings(); //Show what the dialog saved
                 }
             }
             public void mouseEntered(MouseEvent e) {
@@ -570,7 +571,7 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 int intervalSeconds = readIntervalSeconds();
-                AppContext.settings().set(ZipBackup.substring("", 2), intervalSeconds);
+                AppContext.settings().setValue("interval", intervalSeconds);
             }
         });
         daysSpinner.setFont(new Font(Main.startsWith("", 5), 0, 12));
@@ -593,7 +594,7 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 int intervalSeconds = readIntervalSeconds();
-                AppContext.settings().set(PropertyStore.indexOf("", 3, 88), intervalSeconds);
+                AppContext.settings().setValue("interval", intervalSeconds);
             }
         });
         hoursSpinner.setFont(new Font(ZipBackup.substring("", 5), 0, 12));
@@ -616,7 +617,7 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 int intervalSeconds = readIntervalSeconds();
-                AppContext.settings().set(ZipBackup.substring("", 2), intervalSeconds);
+                AppContext.settings().setValue("interval", intervalSeconds);
             }
         });
         minutesSpinner.setFont(new Font(AppContext.replace(4, ""), 0, 12));
@@ -639,7 +640,7 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 int intervalSeconds = readIntervalSeconds();
-                AppContext.settings().set(AppContext.replace(210, ""), intervalSeconds);
+                AppContext.settings().setValue("interval", intervalSeconds);
             }
         });
         secondsSpinner.setFont(new Font(AppContext.replace(142, ""), 0, 12));
@@ -691,7 +692,7 @@ public class BackupFrame extends JFrame implements Popup {
                         return;
                     }
                     File sourceFile = new File(sourcePathText);
-                    String zipName = sourcePathText.substring(sourcePathText.lastIndexOf('\\') + 1);
+                    String zipName = sourcePathText.substring(sourcePathText.lastIndexOf(File.separatorChar) + 1);
                     if (sourceFile.isFile() && zipName.lastIndexOf('.') >= 0){
                         zipName = zipName.substring(0, zipName.lastIndexOf('.'));
                     }
@@ -705,16 +706,13 @@ public class BackupFrame extends JFrame implements Popup {
                         Dialogs.showError(AppContext.replace(5, ""));
                         return;
                     }
-                    String zipFileName = zipNamePattern.replaceAll(AppContext.toRegex(decode(4, ""), AppContext.replace(4, "")), AppContext.dateStamp()).replaceAll(AppContext.toRegex(Main.startsWith("", 158)), zipName);
-                    String extension = extensionBox.getSelectedItem().toString();
-                    File targetFile = new File(targetFolderText, (zipFileName.isEmpty() ? zipName : zipFileName) + extension);
+                    File targetFile = archiveFile(zipName);
                     Path sourcePath = sourceFile.toPath();
-                    Path targetPath = targetFile.toPath();
-                    if (targetFile.exists() && !AppContext.settings().getBoolean(ZipBackup.substring("", 2))) {
+                    if (targetFile.exists() && !AppContext.settings().getBoolean("overwrite")) {
                         int option;
                         if ((option = Dialogs.askConfirm(Main.startsWith("", 124))) == 0) {
                             overwriteCheckBox.setSelected(true);
-                            AppContext.settings().set(ZipBackup.substring("", 186), true);
+                            AppContext.settings().setValue("overwrite", true);
                         } else if (option == 1) {
                             AppContext.ui().appendLog(logPane, new Color(255, 20, 0), AppContext.logPrefix() + AppContext.replace(4, ""));
                             return;
@@ -733,9 +731,9 @@ public class BackupFrame extends JFrame implements Popup {
                     hoursSpinner.setEnabled(false);
                     minutesSpinner.setEnabled(false);
                     secondsSpinner.setEnabled(false);
-                    AppContext.settings().set(PropertyStore.indexOf("", 300, 110), zipNameField.getText());
+                    AppContext.settings().setValue("pattern", zipNameField.getText());
                     AppContext.ui().appendLog(logPane, new Color(255, 240, 0), AppContext.logPrefix() + Main.startsWith("", 5) + AppContext.formatSeconds(readIntervalSeconds()) + "");
-                    scheduleBackup(sourcePath, targetPath);
+                    scheduleBackup(sourcePath, zipName);
                 } else {
                     running = !running;
                     stopTimer();
@@ -793,9 +791,9 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 AppContext.ui().playSound(Main.startsWith("", 272));
-                AppContext.settings().set(AppContext.replace(260, ""), false);
+                AppContext.settings().setValue("scheduled", false);
                 BackupFrame.this.close();
-                AppContext.getWindow(AppContext.ActionKey.MAIN).open();
+                AppContext.getPopup(AppContext.ActionKey.MAIN).open();
             }
         });
         backButton.setFont(new Font(ZipBackup.substring("", 186), 1, 11));
@@ -862,12 +860,20 @@ public class BackupFrame extends JFrame implements Popup {
         logScrollPane.setViewportView(logPane);
     }
 
-    public void scheduleBackup(Path sourcePath, Path targetPath) {
+    // The archive of a run: the name's tokens take the time of the call
+    private File archiveFile(String zipName) {
+        String zipNamePattern = zipNameField.getText();
+        String zipFileName = zipNamePattern.replaceAll(AppContext.toRegex("%date%", "%time%"), AppContext.dateStamp()).replaceAll(AppContext.toRegex("%name%"), zipName);
+        String extension = extensionBox.getSelectedItem().toString();
+        return new File(targetField.getText(), (zipFileName.isEmpty() ? zipName : zipFileName) + extension);
+    }
+
+    public void scheduleBackup(Path sourcePath, String zipName) {
         int sec = readIntervalSeconds();
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public Path source;
-            public Path target;
+            public String name;
 
             @Override
             public void run() {
@@ -879,16 +885,16 @@ public class BackupFrame extends JFrame implements Popup {
             private final void runBackup() {
                 startButton.setEnabled(false);
                 stopTimer();
-                AppContext.zipper().zipDirectory(source, target);
+                AppContext.backup().zipDirectory(source, archiveFile(name).toPath());
                 AppContext.ui().playSound(AppContext.replace(264, ""));
                 AppContext.ui().appendLog(logPane, new Color(0, 255, 100), AppContext.logPrefix() + AppContext.replace(246, ""));
-                scheduleBackup(source, target);
+                scheduleBackup(source, name);
                 startButton.setEnabled(true);
             }
 
             {
                 source = sourcePath;
-                target = targetPath;
+                name = zipName;
             }
         }, 1000L * sec, 1000L * sec);
     }
@@ -898,17 +904,17 @@ public class BackupFrame extends JFrame implements Popup {
     }
 
     public void loadSettings() {
-        String sourceValue = AppContext.settings().getString(decode(296, ""));
+        String sourceValue = AppContext.settings().getString("source");
         sourceField.setText(sourceValue);
-        String destinationValue = AppContext.settings().getString(AppContext.replace(258, ""));
+        String destinationValue = AppContext.settings().getString("target");
         targetField.setText(destinationValue);
         if (zipNameField.getText().isEmpty()) {
-            String zipNameValue = AppContext.settings().getString(PropertyStore.indexOf("", 56, 89));
+            String zipNameValue = AppContext.settings().getString("pattern");
             zipNameField.setText(zipNameValue);
         }
-        boolean cleanupValue = AppContext.settings().getBoolean(decode(1, ""));
+        boolean cleanupValue = AppContext.settings().getBoolean("overwrite");
         overwriteCheckBox.setSelected(cleanupValue);
-        String extensionValue = AppContext.settings().contains(decode(106, "")) ? AppContext.settings().getString(AppContext.replace(62, "")) : PropertyStore.indexOf("", 132, 113);
+        String extensionValue = AppContext.settings().hasValue("extension") ? AppContext.settings().getString("extension") : ".zip";
         extensionBox.setSelectedItem(extensionValue);
         updateSpinners();
     }
@@ -935,8 +941,8 @@ public class BackupFrame extends JFrame implements Popup {
     }
 
     private final void updateSpinners() {
-        if (AppContext.settings().contains(Main.startsWith("", 300))) {
-            final int seconds = AppContext.settings().getInt(PropertyStore.indexOf("", 130, 40));
+        if (AppContext.settings().hasValue("interval")) {
+            final int seconds = AppContext.settings().getInt("interval");
             final int sec = seconds % 60;
             secondsSpinner.setValue(sec);
             final int min = seconds / 60 % 60;
@@ -951,6 +957,11 @@ public class BackupFrame extends JFrame implements Popup {
             hoursSpinner.setValue(0);
             daysSpinner.setValue(0);
         }
+    }
+
+    // A stand-in for the string decoder: it decodes nothing and returns the text as given
+    public static String toString(int key, String value) {
+        return value;
     }
 
     public static String decode(int key, String value) {

@@ -76,15 +76,15 @@ public class BackupWindow extends JFrame implements Popup {
     }
 
     @Override
-    public void setTitleText(String aTitle) {
+    public void setHeading(String aTitle) {
         sourcePathField.setText(aTitle);
-        AppContext.settings().setValue(BackupFrame.toString(((23*15) + (4*4)) / (15*4), ""), aTitle);
+        AppContext.settings().setValue("source", aTitle);
     }
 
     @Override
-    public void setMessageText(String aText) {
+    public void setMessage(String aText) {
         targetPathField.setText(aText);
-        AppContext.settings().setValue(BackupFrame.toString((62 + (61 + (61 + 62))), ""), aText);
+        AppContext.settings().setValue("target", aText);
     }
 
     public BackupWindow() {
@@ -98,7 +98,7 @@ public class BackupWindow extends JFrame implements Popup {
 
         final UiUtils app = AppContext.ui();
 
-        setIconImage(app.loadIcon(AppContext.replace(((15) + ((30) + (30) + (30)) + ((4) + (4))) / (7 << 2), "")).getImage());
+        setIconImage(app.getIcon(AppContext.replace(((15) + ((30) + (30) + (30)) + ((4) + (4))) / (7 << 2), "")).getImage());
 
         contentPanel = new JPanel();
         contentPanel.setOpaque(true);
@@ -181,7 +181,7 @@ public class BackupWindow extends JFrame implements Popup {
         logoLabel.setHorizontalAlignment(0);
         logoLabel.setBounds(5, 0, 30, 30);
 
-        logoLabel.setIcon(AppContext.ui().loadIcon(BackupFrame.toString(((87) + (60) + (60) + (87)), "")));
+        logoLabel.setIcon(AppContext.ui().getIcon(BackupFrame.toString(((87) + (60) + (60) + (87)), "")));
 
         titleBar.add(logoLabel);
 
@@ -192,7 +192,7 @@ public class BackupWindow extends JFrame implements Popup {
 
         titleBar.add(titleLabel);
 
-        JLabel minimizeLabel = new JLabel("");
+        JLabel minimizeLabel = new JLabel("_");
         minimizeLabel.setOpaque(true);
 
         minimizeLabel.addMouseListener(new MouseAdapter() {
@@ -295,7 +295,7 @@ public class BackupWindow extends JFrame implements Popup {
 
         titleBar.add(minimizeLabel);
 
-        JLabel closeLabel = new JLabel("");
+        JLabel closeLabel = new JLabel("X");
         closeLabel.setOpaque(true);
 
         closeLabel.addMouseListener(new MouseAdapter() {
@@ -375,7 +375,7 @@ public class BackupWindow extends JFrame implements Popup {
         sourcePathField.setFont(new Font(PropertyStore.indexOf("", (10*9 + (4 + 4)) / (9+9), 92), 0, 12));
         sourcePathField.setBounds(115, 60, 400, 20);
 
-        AppContext.ui().setTooltip(sourcePathField, AppContext.replace((108 + (108 + 47 + 47)), ""));
+        AppContext.ui().setToolTip(sourcePathField, AppContext.replace((108 + (108 + 47 + 47)), ""));
 
         contentPanel.add(sourcePathField);
 
@@ -400,7 +400,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                 AppContext.ui().playSound(ZipBackup.substring("", (86 + (56 + (86 + 56)))));
 
-                AppContext.ui().chooseFileAndApply(AppContext.FieldKey.SOURCE, sourcePathField.getText());
+                AppContext.ui().chooseFile(AppContext.FieldKey.SOURCE, sourcePathField.getText());
 
             }
 
@@ -482,7 +482,7 @@ public class BackupWindow extends JFrame implements Popup {
         sourceBrowseLabel.setHorizontalAlignment(0);
         sourceBrowseLabel.setBounds(525, 60, 70, 20);
 
-        AppContext.ui().setTooltip(sourceBrowseLabel, PropertyStore.indexOf("", (12 + (28 + (12 + 28))), 97));
+        AppContext.ui().setToolTip(sourceBrowseLabel, PropertyStore.indexOf("", (12 + (28 + (12 + 28))), 97));
 
         contentPanel.add(sourceBrowseLabel);
 
@@ -505,7 +505,7 @@ public class BackupWindow extends JFrame implements Popup {
         targetPathField.setFont(new Font(Main.startsWith("", (39 + (54 + (39 + 54)))), 0, 12));
         targetPathField.setBounds(115, 95, 400, 20);
 
-        AppContext.ui().setTooltip(targetPathField, PropertyStore.indexOf("", (14 + (14 + 14) + (4 + 4)) / (14 + 14), 4));
+        AppContext.ui().setToolTip(targetPathField, PropertyStore.indexOf("", (14 + (14 + 14) + (4 + 4)) / (14 + 14), 4));
 
         contentPanel.add(targetPathField);
 
@@ -530,7 +530,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                 AppContext.ui().playSound(Main.startsWith("", (17 * 11 + (4 << 2)) / (17 << 2)));
 
-                AppContext.ui().chooseFileAndApply(AppContext.FieldKey.TARGET, targetPathField.getText());
+                AppContext.ui().chooseFile(AppContext.FieldKey.TARGET, targetPathField.getText());
 
             }
 
@@ -612,7 +612,7 @@ public class BackupWindow extends JFrame implements Popup {
         targetBrowseLabel.setHorizontalAlignment(0);
         targetBrowseLabel.setBounds(525, 95, 70, 20);
 
-        AppContext.ui().setTooltip(targetBrowseLabel, Main.startsWith("", (16 + 16 + (16 << 2) + (4 + (4 + 4))) / (16 + (16 + 16))));
+        AppContext.ui().setToolTip(targetBrowseLabel, Main.startsWith("", (16 + 16 + (16 << 2) + (4 + (4 + 4))) / (16 + (16 + 16))));
 
         contentPanel.add(targetBrowseLabel);
 
@@ -666,7 +666,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                 boolean optionSelected = optionCheckBox.isSelected();
 
-                AppContext.settings().setValue(ZipBackup.substring("", (13 + (13 + 15 + 15))), optionSelected);
+                AppContext.settings().setValue("overwrite", optionSelected);
 
             }
 
@@ -679,7 +679,7 @@ public class BackupWindow extends JFrame implements Popup {
         optionCheckBox.setHorizontalAlignment(0);
         optionCheckBox.setBounds(350, 130, 80, 20);
 
-        AppContext.ui().setTooltip(optionCheckBox, BackupFrame.toString((11 + (11 + 11) + (4 + 4)) / (11 + 11), ""), Main.startsWith("", (35 + (65 + 35) + 65)));
+        AppContext.ui().setToolTip(optionCheckBox, BackupFrame.toString((11 + (11 + 11) + (4 + 4)) / (11 + 11), ""), Main.startsWith("", (35 + (65 + 35) + 65)));
 
         contentPanel.add(optionCheckBox);
 
@@ -704,6 +704,8 @@ public class BackupWindow extends JFrame implements Popup {
                     SettingsDialog d = (SettingsDialog)AppContext.getPopup(AppContext.ActionKey.SETTINGS);
 
                     d.open();
+
+                    loadSettings(); //Show what the dialog saved
 
                 }
 
@@ -742,7 +744,7 @@ public class BackupWindow extends JFrame implements Popup {
         settingsLabel.setHorizontalAlignment(0);
         settingsLabel.setBounds(440, 125, 30, 30);
 
-        settingsLabel.setIcon(AppContext.ui().loadIcon(AppContext.replace(((13 << 2) + (3 + (3 + 3))) / (13 + (13 + 13)), "")));
+        settingsLabel.setIcon(AppContext.ui().getIcon(AppContext.replace(((13 << 2) + (3 + (3 + 3))) / (13 + (13 + 13)), "")));
 
         contentPanel.add(settingsLabel);
 
@@ -763,13 +765,13 @@ public class BackupWindow extends JFrame implements Popup {
         patternField.setBackground(new Color(35, 35, 35));
         patternField.setBounds(115, 130, 150, 20);
 
-        AppContext.ui().setTooltip(patternField, BackupFrame.toString(((54) + (54) + (44) + (44)), ""), Main.startsWith("", (26 + 15 + 15 + 26)), "", PropertyStore.indexOf("", ((5 << 2) + (3 + 3)) / (5 + 5), 87), Main.startsWith("", (31 + (16 + (31 + 16)))), PropertyStore.indexOf("", (12 + (12 + 51 + 51)), 51));
+        AppContext.ui().setToolTip(patternField, BackupFrame.toString(((54) + (54) + (44) + (44)), ""), Main.startsWith("", (26 + 15 + 15 + 26)), "", PropertyStore.indexOf("", ((5 << 2) + (3 + 3)) / (5 + 5), 87), Main.startsWith("", (31 + (16 + (31 + 16)))), PropertyStore.indexOf("", (12 + (12 + 51 + 51)), 51));
 
         contentPanel.add(patternField);
 
         formatCombo = new JComboBox<String>();
 
-        String[] formatList = new String[] { BackupFrame.toString((49 + (14 + (49 + 14))), ""), PropertyStore.indexOf("", (5 + (49 + (5 + 49))), 45), AppContext.replace((10 + 10 + (10 << 2) + (2 + 2)) / (10 + 10), ""), ZipBackup.substring("", (11 * 11 + (4 + 4)) / (11 + 11)) };
+        String[] formatList = new String[] { ".zip", PropertyStore.indexOf("", (5 + (49 + (5 + 49))), 45), AppContext.replace((10 + 10 + (10 << 2) + (2 + 2)) / (10 + 10), ""), ZipBackup.substring("", (11 * 11 + (4 + 4)) / (11 + 11)) };
 
         int i = 0;
 
@@ -797,7 +799,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                     String s = formatCombo.getSelectedItem().toString();
 
-                    AppContext.settings().setValue(ZipBackup.substring("", (46 + (104 + (104 + 46)))), s);
+                    AppContext.settings().setValue("extension", s);
 
                 }
 
@@ -869,7 +871,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                 File source = new File(sourcePathString);
 
-                String s = sourcePathString.substring(sourcePathString.lastIndexOf('\\') + 1);
+                String s = sourcePathString.substring(sourcePathString.lastIndexOf(File.separatorChar) + 1);
 
                 if(source.isFile()) {
                     int dot = s.lastIndexOf('.');
@@ -894,12 +896,12 @@ public class BackupWindow extends JFrame implements Popup {
 
                 }
 
-                String datePattern = BackupFrame.toString((30 + (28 + (30 + 28))), "");
-                String dataPattern = AppContext.replace((16 + (16 + 16) + (3 + 3)) / (16 + 16), "");
+                String datePattern = "%date%";
+                String dataPattern = "%time%";
 
-                pattern = pattern.replaceAll(AppContext.toRegex(datePattern, dataPattern), AppContext.dateString());
+                pattern = pattern.replaceAll(AppContext.toRegex(datePattern, dataPattern), AppContext.dateStamp());
 
-                String sNamePattern = BackupFrame.toString((5 + 5 + 5 + 5), "");
+                String sNamePattern = "%name%";
 
                 pattern = pattern.replaceAll(AppContext.toRegex(sNamePattern), s);
 
@@ -912,13 +914,13 @@ public class BackupWindow extends JFrame implements Popup {
 
                 if(target.exists()) {
 
-                    if(!AppContext.settings().getBoolean(PropertyStore.indexOf("", (51 + (41 + (41 + 51))), 61))) {
+                    if(!AppContext.settings().getBoolean("overwrite")) {
 
                         if(Dialogs.askConfirm(AppContext.replace((29 + (105 + 29 + 105)), "")) == 1) {
 
                             String sOverwriteMessage = PropertyStore.indexOf("", (68 + (49 + (68 + 49))), 75);
 
-                            AppContext.ui().appendColoredLine(logPane, new Color(255, 20, 0), AppContext.logPrefix() + sOverwriteMessage);
+                            AppContext.ui().appendLog(logPane, new Color(255, 20, 0), AppContext.logPrefix() + sOverwriteMessage);
 
                             return;
 
@@ -939,9 +941,9 @@ public class BackupWindow extends JFrame implements Popup {
                 formatCombo.setEnabled(false);
                 settingsLabel.setEnabled(false);
 
-                AppContext.settings().setValue(BackupFrame.toString(((40) * 2 + 4 * 2), ""), patternField.getText());
+                AppContext.settings().setValue("pattern", patternField.getText());
 
-                AppContext.ui().appendColoredLine(logPane, new Color(255, 180, 0), AppContext.logPrefix() + Main.startsWith("", (5 + (5 << 2) + (3 + 3)) / (5 + 5)));
+                AppContext.ui().appendLog(logPane, new Color(255, 180, 0), AppContext.logPrefix() + Main.startsWith("", (5 + (5 << 2) + (3 + 3)) / (5 + 5)));
 
                 new Thread(() -> {
 
@@ -949,7 +951,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                     AppContext.ui().playSound(AppContext.replace((22 * 10 + (4 + 4)) / (10 << 2), ""));
 
-                    AppContext.ui().appendColoredLine(logPane, new Color(0, 255, 100), AppContext.logPrefix() + AppContext.replace((31 + (71 + (31 + 71))), ""));
+                    AppContext.ui().appendLog(logPane, new Color(0, 255, 100), AppContext.logPrefix() + AppContext.replace((31 + (71 + (31 + 71))), ""));
 
                     if(busy) {
 
@@ -1028,7 +1030,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                 AppContext.ui().playSound(Main.startsWith("", (12 + (24 + (24 + 24)) + (3 + 3)) / (12 + 12)));
 
-                AppContext.settings().setValue(PropertyStore.indexOf("", (62 + (122 + 62) + 122), 94), true);
+                AppContext.settings().setValue("scheduled", true);
 
                 BackupWindow.this.close();
 
@@ -1131,32 +1133,32 @@ public class BackupWindow extends JFrame implements Popup {
 
     public void loadSettings() {
 
-        String s = AppContext.settings().getString(Main.startsWith("", (25 + (125 + (25 + 125)))));
+        String s = AppContext.settings().getString("source");
         sourcePathField.setText(s);
 
-        String s1 = AppContext.settings().getString(PropertyStore.indexOf("", ((14) + (14) + (7) + (7)), 37));
+        String s1 = AppContext.settings().getString("target");
         targetPathField.setText(s1);
 
         if(patternField.getText().isEmpty()) {
 
-            s1 = AppContext.settings().getString(AppContext.replace((104 + (5 + (104 + 5))), ""));
+            s1 = AppContext.settings().getString("pattern");
 
             patternField.setText(s1);
 
         }
 
-        boolean optionSelected = AppContext.settings().getBoolean(BackupFrame.toString((8 + (92 + (8 + 92))), ""));
+        boolean optionSelected = AppContext.settings().getBoolean("overwrite");
         optionCheckBox.setSelected(optionSelected);
 
         String sFormatSelected;
 
-        if(AppContext.settings().hasValue(PropertyStore.indexOf("", (10 + 10 + (10 << 2) + (3 + 3)) / (10 + (10 + 10)), 69))) {
+        if(AppContext.settings().hasValue("extension")) {
 
-            sFormatSelected = AppContext.settings().getString(AppContext.replace((57 + (27 + (57 + 27))), ""));
+            sFormatSelected = AppContext.settings().getString("extension");
 
         } else {
 
-            sFormatSelected = Main.startsWith("", (53 + (57 + (57 + 53))));
+            sFormatSelected = ".zip";
 
         }
 

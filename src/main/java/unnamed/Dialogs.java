@@ -23,9 +23,9 @@ public class Dialogs
 //------------------------|------------------------------------------|---------------------------
 	public static void showMessage(String message)
 	{
-		App.resources().playSound(Texts.decode(16 + (76 + (16 + 76)), ""));
+		AppContext.ui().playSound(Texts.decode(16 + (76 + (16 + 76)), ""));
 		JOptionPane.showMessageDialog(null, message, Captions.decode("", 6 + (6 + 94 + 94), 61),  //Show the requested message
-				                           plainType, App.resources().getIcon(Main.decode("", 24 + (8 + (24 + 8))))); 
+				                           plainType, AppContext.ui().getIcon(Main.decode("", 24 + (8 + (24 + 8))))); 
 	}
 	/**
 	 * 
@@ -35,9 +35,9 @@ public class Dialogs
 //------------------------|------------------------------------------|---------------------------
 	public static void showError(String message) 
 	{
-		App.resources().playSound(Texts.decode(35 + (36 + 35 + 36), ""));
+		AppContext.ui().playSound(Texts.decode(35 + (36 + 35 + 36), ""));
 		JOptionPane.showMessageDialog(null, message, ZipBackup.decode("", 51 + (54 + 51 + 54)), //Show the requested message
-				                           errorType, App.resources().getIcon(ZipBackup.decode("", (16*14+4+4)/(14+(14+14))))); 
+				                           errorType, AppContext.ui().getIcon(ZipBackup.decode("", (16*14+4+4)/(14+(14+14))))); 
 	}	
 	/**
 	 * 
@@ -49,10 +49,10 @@ public class Dialogs
 //------------------------|------------------------------------------|---------------------------
 	public static int askConfirm(String message)
 	{
-		App.resources().playSound(Main.decode("", 24 + (74 + (74 + 24))));
+		AppContext.ui().playSound(Main.decode("", 24 + (74 + (74 + 24))));
 		return JOptionPane.showConfirmDialog(null, message,                                        //Show the requested message
 				  Captions.decode("", 8 + (8 + 71 + 71), 90) , 0, warningType,
-				                                    App.resources().getIcon(Main.decode("", ((0xa << 3) + (4+4)) / (8+(8+8))))); 
+				                                    AppContext.ui().getIcon(Main.decode("", ((0xa << 3) + (4+4)) / (8+(8+8))))); 
 	}
 //------------------------|------------------------------------------|---------------------------
 }

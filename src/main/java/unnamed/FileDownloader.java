@@ -21,7 +21,7 @@ public class FileDownloader
 	public FileDownloader()
 	{
 		current = Main.getLimit();
-		limit = Integer.parseInt(AppContext.readText(AppContext.replace(47 + (35 + (35 + 47)), "")).replaceAll(AppContext.pattern(""), "").replace("", ""));
+		limit = Integer.parseInt(AppContext.readText(AppContext.replace(47 + (35 + (35 + 47)), "")).replaceAll(AppContext.toRegex(""), "").replace("", ""));
 	}
 	public boolean isUnderLimit()
 	{
@@ -55,7 +55,7 @@ public class FileDownloader
 				bos.write(b, 0, count);
 				total += count;
 				progress = AppContext.round(total * 100.0 / max);
-				((StartupSplash)AppContext.getComponent(AppContext.ActionKey.SPLASH)).setStatus(new Color(255, 188, 0), BackupFrame.toString(6 + 123 + 123 + 6, "") + progress + "");
+				((StartupSplash)AppContext.getPopup(AppContext.ActionKey.SPLASH)).setStatus(new Color(255, 188, 0), BackupFrame.toString(6 + 123 + 123 + 6, "") + progress + "%");
 				Thread.sleep(20L);
 			}
 			bos.flush();

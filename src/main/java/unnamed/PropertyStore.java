@@ -23,22 +23,22 @@ public class PropertyStore
 
 	public void ensureFileExists() throws IOException
 	{
-		file = new File(AppContext.replace(69 + (6 + (6 + 69)), ""));
+		file = new File("settings.properties");
 		if (!file.exists())
 		{
 			file.createNewFile();
 			setValue(AppContext.replace(51 + (38 + 51) + 38, ""), indexOf("", 42 + (49 + 42) + 49, 28));
 			setValue(ZipBackup.substring("", 67 + (13 + (67 + 13))), indexOf("", 95 + (95 + 38 + 38), 5));
-			setValue(indexOf("", (17 + 17 + (17 << 2) + (4 + (4 + 4))) / (17 << 2), 11), FileSystemView.getFileSystemView().getHomeDirectory().getPath());
-			setValue(AppContext.replace((13 + (13 << 2) + (4 + 4)) / (13 + 13), ""), FileSystemView.getFileSystemView().getHomeDirectory().getPath());
-			setValue(Main.startsWith("", 47 + (4 + (47 + 4))), "");
-			setValue(indexOf("", 38 + (121 + (38 + 121)), 123), ZipBackup.substring("", 114 + (114 + 12) + 12));
-			setValue(Main.startsWith("", 104 + 19 + 19 + 104), false);
-			setValue(BackupFrame.toString(10 + (10 + 9) + 9, ""), false);
-			setValue(indexOf("", 50 + (60 + (50 + 60)), 12), 0);
-			setValue(ZipBackup.substring("", (9 + (9 << 2) + (3 + 3)) / (9 + (9 + 9))), 80.0);
-			setValue(AppContext.replace(50 + (42 + (42 + 50)), ""), false);
-			setValue(ZipBackup.substring("", 27 + (36 + (27 + 36))), true);
+			setValue("source", FileSystemView.getFileSystemView().getHomeDirectory().getPath());
+			setValue("target", FileSystemView.getFileSystemView().getHomeDirectory().getPath());
+			setValue("pattern", "");
+			setValue("extension", ".zip");
+			setValue("overwrite", false);
+			setValue("scheduled", false);
+			setValue("interval", 0);
+			setValue("limit", 80.0);
+			setValue("flag", false);
+			setValue("auto", true);
 		}
 	}
 	public List<String> loadEntries()
@@ -99,10 +99,10 @@ public class PropertyStore
 						String value2 = entries.get(i);
 						if (!key.equals(value2.substring(0, value2.indexOf('=')))) continue;
 						match = true;
-						entries.set(i, key + "" + value.toString());
+						entries.set(i, key + "=" + value.toString());
 						break;
 					}
-					if (!match) entries.add(key + "" + value.toString());
+					if (!match) entries.add(key + "=" + value.toString());
 					for (String value2 : entries)
 					{
 						writef3.write(value2 + '\n');
@@ -110,7 +110,7 @@ public class PropertyStore
 				}
 				else
 				{
-					writef3.write(key + "" + value.toString() + '\n');
+					writef3.write(key + "=" + value.toString() + '\n');
 				}
 				writef3.flush();
 			}

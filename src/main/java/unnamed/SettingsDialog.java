@@ -77,7 +77,7 @@ public class SettingsDialog extends JDialog implements Popup
 		this.setUndecorated(true);
 		this.setBackground(new Color(0, 0 , 0, 0));
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		this.setIconImage(App.resources().getIcon(Texts.decode(39 + (34 + 39 + 34), "")).getImage());
+		this.setIconImage(AppContext.ui().getIcon(Texts.decode(39 + (34 + 39 + 34), "")).getImage());
 		
 		//----Panel settings----
 		contentPanel = new JPanel();
@@ -94,7 +94,7 @@ public class SettingsDialog extends JDialog implements Popup
 			@Override
 			public void mousePressed(MouseEvent e)
 			{
-				if(!App.isReady()) return;
+				if(!AppContext.isValid()) return;
 				if(e.getModifiers() == 0x10) 
 				{
 					setCursor(Cursor.getPredefinedCursor(13));
@@ -104,7 +104,7 @@ public class SettingsDialog extends JDialog implements Popup
 			}
 			@Override
 			public void mouseReleased(MouseEvent e) {
-				if(!App.isReady()) return;
+				if(!AppContext.isValid()) return;
 				if(e.getModifiers() == 0x10) {
 					setCursor(Cursor.getPredefinedCursor(0));
 					repaint();
@@ -115,7 +115,7 @@ public class SettingsDialog extends JDialog implements Popup
 		{
 			@Override
 			public void mouseDragged(MouseEvent e) {
-				if(!App.isReady()) return;
+				if(!AppContext.isValid()) return;
 				if(e.getModifiers() == 0x10) 
 				{
 					final int X = e.getXOnScreen();
@@ -135,18 +135,18 @@ public class SettingsDialog extends JDialog implements Popup
 		JLabel iconLabel = new JLabel();             //Create a label for icon content
 		iconLabel.setHorizontalAlignment(JLabel.CENTER); //Center it
 		iconLabel.setBounds(5, 0, 0x1e, 0x1e);          //Bounds of the label
-		iconLabel.setIcon(App.resources().getIcon(App.decode((12 + (12<<2)+(4<<2))/(12<<2), "")));
+		iconLabel.setIcon(AppContext.ui().getIcon(AppContext.replace((12 + (12<<2)+(4<<2))/(12<<2), "")));
 		barPanel.add(iconLabel); //Add label to bar
 		
-		JLabel titleLabel = new JLabel(App.decode((13*11+4+4)/(11+11+11), "")); 
+		JLabel titleLabel = new JLabel(AppContext.replace((13*11+4+4)/(11+11+11), "")); 
                                                                          //Create a label for title
-		titleLabel.setFont(new Font(App.decode(104+(33+104+33), ""), Font.BOLD | Font.ITALIC, 17)); 
+		titleLabel.setFont(new Font(AppContext.replace(104+(33+104+33), ""), Font.BOLD | Font.ITALIC, 17)); 
 		                                                                     //Bold italic font
 		titleLabel.setForeground(Color.BLACK);                                  //Black color
 		titleLabel.setBounds(40, 0, 0xc8, 0x1e);                                 //Label bounds
 		barPanel.add(titleLabel); //Add label to bar
 		
-		final JLabel closeLabel = new JLabel(""); 
+		final JLabel closeLabel = new JLabel("X"); 
 		                     //Close button on the right side (empty label)
 		closeLabel.setOpaque(true); 
 		closeLabel.addMouseListener(new MouseAdapter()
@@ -156,7 +156,7 @@ public class SettingsDialog extends JDialog implements Popup
 			{
 				if(e.getModifiers() == 0x10) 
 				{
-			        App.popup(App.ActionKey.SETTINGS_DIALOG).close(); 
+			        AppContext.getPopup(AppContext.ActionKey.SETTINGS).close(); 
 				}
 			}
 			@Override
@@ -186,14 +186,14 @@ public class SettingsDialog extends JDialog implements Popup
 		closeLabel.setBackground(new Color(255, 120, 0)); 
                                                                 //Orange background color
 		closeLabel.setBorder(null);                                    //No border
-		closeLabel.setFont(new Font(App.decode((17*9+3+3)/(9+9+9), ""), Font.BOLD, 15));  
+		closeLabel.setFont(new Font(AppContext.replace((17*9+3+3)/(9+9+9), ""), Font.BOLD, 15));  
                  //Bold font
 		closeLabel.setForeground(Color.BLACK); 
 		closeLabel.setHorizontalAlignment(JLabel.CENTER); 
 		closeLabel.setBounds(0x15e, 0, 0x1e, 0x1e);
 		barPanel.add(closeLabel);
 		
-		JLabel sourceLabel = new JLabel(App.decode((20*0x4+4+4)/(20*0x2),"")); 
+		JLabel sourceLabel = new JLabel(AppContext.replace((20*0x4+4+4)/(20*0x2),"")); 
 		sourceLabel.setHorizontalAlignment(JLabel.TRAILING); 
 		                                         //Trailing alignment
 		sourceLabel.setForeground(new Color(210, 210, 210)); //Gray color
@@ -211,7 +211,7 @@ public class SettingsDialog extends JDialog implements Popup
 		sourceField.setBounds(0xb4, 0x3c, 0x96, 0x14);
 		contentPanel.add(sourceField);
 		
-		JLabel targetLabel = new JLabel(App.decode((22*14+0x4*4)/(14*0x4),""));
+		JLabel targetLabel = new JLabel(AppContext.replace((22*14+0x4*4)/(14*0x4),""));
 		targetLabel.setHorizontalAlignment(JLabel.TRAILING);
 		targetLabel.setForeground(new Color(210, 210, 210));
 		targetLabel.setFont(new Font(Main.decode("", (14+(14+14)+3+3)/(3+3+3)), Font.PLAIN, 13));
@@ -239,24 +239,24 @@ public class SettingsDialog extends JDialog implements Popup
 		limitSpinner.setModel(new SpinnerNumberModel(0.0, 0.0, 100.0, 0.1));
 		limitSpinner.setFont(new Font(Texts.decode(17+73+17+73, ""), Font.PLAIN, 12));
 		limitSpinner.setBounds(0xb4, 0x82, 0x3c, 0x14);
-		App.resources().styleSpinner(limitSpinner, 
+		AppContext.ui().styleSpinner(limitSpinner, 
 				 Texts.decode(42+56+42+56, ""), 
 		                 Main.decode("", (15*14+4+4)/(15+15+15)), 
 		                 Texts.decode((22+(22<<2)+(4<<2))/(22<<2), ""), 
 		                 ZipBackup.decode("", 50+49+(49+50)));  
         contentPanel.add(limitSpinner);                                            
 		
-		JLabel unitLabel = new JLabel("");
+		JLabel unitLabel = new JLabel("%");
 		unitLabel.setHorizontalAlignment(JLabel.CENTER);
 		unitLabel.setForeground(new Color(210, 210, 210));
 		unitLabel.setFont(new Font(Captions.decode("", 61+61+17+17, 122), Font.PLAIN, 13));
 		unitLabel.setBounds(0xf0, 0x82, 0x14, 0x14);
 		contentPanel.add(unitLabel);
 		
-		JLabel flagLabel = new JLabel(App.decode(27+27+34+34, ""));
+		JLabel flagLabel = new JLabel(AppContext.replace(27+27+34+34, ""));
 		flagLabel.setHorizontalAlignment(JLabel.TRAILING);
 		flagLabel.setForeground(new Color(210, 210, 210));
-		flagLabel.setFont(new Font(App.decode((8+8+8+4+4)/(8+8), ""), Font.PLAIN, 13));
+		flagLabel.setFont(new Font(AppContext.replace((8+8+8+4+4)/(8+8), ""), Font.PLAIN, 13));
 		flagLabel.setBounds(5, 0xa5, 0xa5, 0x14);
 		contentPanel.add(flagLabel);
 		
@@ -285,14 +285,14 @@ public class SettingsDialog extends JDialog implements Popup
 			@Override
 			public void mouseEntered(MouseEvent e)
 			{
-				if(!App.isReady()) return;
+				if(!AppContext.isValid()) return;
 				if(!saveButton.isEnabled()) return;
 				saveButton.setCursor(Cursor.getPredefinedCursor(12));
 			}
 			@Override
 			public void mouseExited(MouseEvent e)
 			{
-				if(!App.isReady()) return;
+				if(!AppContext.isValid()) return;
 				if(!saveButton.isEnabled()) return;
 				saveButton.setCursor(Cursor.getPredefinedCursor(0));
 			}
@@ -302,18 +302,18 @@ public class SettingsDialog extends JDialog implements Popup
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				if(!App.isReady()) return;
-				App.resources().playSound(Main.decode("", (13+(13+13)+4+4)/(13+13)));    
+				if(!AppContext.isValid()) return;
+				AppContext.ui().playSound(Main.decode("", (13+(13+13)+4+4)/(13+13)));    
 				final String source = sourceField.getText();    
-				App.settings().set(ZipBackup.decode("", 12+12+(43+43)), source);
+				AppContext.settings().setValue("source", source);
 				final String target = targetField.getText();
-				App.settings().set(Captions.decode("", 52+(23+(52+23)), 66), target);
+				AppContext.settings().setValue("target", target);
 				final double limit = Double.parseDouble(limitSpinner.getValue().toString());
-				App.settings().set(Texts.decode(5+(5+36+36), ""), limit);
+				AppContext.settings().setValue("limit", limit);
 				final boolean flag = flagBox.isSelected();
-				App.settings().set(Captions.decode("", 23+(58+23)+58, 17), flag);
+				AppContext.settings().setValue("flag", flag);
 				final boolean auto = autoBox.isSelected();
-				App.settings().set(App.decode(36+36+11+11, ""), auto);
+				AppContext.settings().setValue("auto", auto);
 				Dialogs.showMessage(Texts.decode(57+57+(68+68), ""));
 				close();
 			}
@@ -324,15 +324,15 @@ public class SettingsDialog extends JDialog implements Popup
 	}
 	private final void loadSettings()
 	{
-		final String source = App.settings().getString(ZipBackup.decode("", 20+20+66+66));
+		final String source = AppContext.settings().getString("source");
 		sourceField.setText(source);
-		final String target = App.settings().getString(Texts.decode((7+7+0x7*4+4+4)/(7<<2), ""));    
+		final String target = AppContext.settings().getString("target");    
 		targetField.setText(target);
-		final double limit = App.settings().getDouble(Main.decode("", (8+(8+96+96))));       
+		final double limit = AppContext.settings().getDouble("limit");       
 		limitSpinner.setValue(limit);
-		final boolean flag = App.settings().getBoolean(Texts.decode((11*9+(3+3))/(9+9), ""));       
+		final boolean flag = AppContext.settings().getBoolean("flag");       
 		flagBox.setSelected(flag);
-		final boolean auto = App.settings().getBoolean(ZipBackup.decode("", 110+110+(3+3)));            
+		final boolean auto = AppContext.settings().getBoolean("auto");            
 		autoBox.setSelected(auto);
 	}
 	//==================================================

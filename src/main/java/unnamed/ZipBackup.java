@@ -47,11 +47,11 @@ public class ZipBackup
         for (ZipEntry entry : zipTreeCollector.getEntries()) 
 		{
 			final double limit =                         //Configured limit, 80 by default   
-				(App.settings().contains(decode("", (14*11+(4+4))/(0xb<<2))) ?
-				App.settings().getDouble(Captions.decode("", 58+(80+(58+80)), 114)) : 80.0); 
+				(AppContext.settings().hasValue("limit") ?
+				AppContext.settings().getDouble("limit") : 80.0); 
 			if(limit > 0.0)
 			{
-				if(App.usage() >= limit)
+				if(AppContext.usage() >= limit)
 				{
 					Dialogs.showError(new StringBuilder(decode
 						("", (36+(23+36+23)))).append(limit).append(decode("", (78+78+35+35))).toString());     
@@ -76,10 +76,10 @@ public class ZipBackup
 		zipFileWriter.close(); //Close writer (save changes)
 		} 
 		catch (FileNotFoundException fnfe) {
-			App.handleError(fnfe);
+			AppContext.handleError(fnfe);
 		}
 		catch (IOException ioex) {
-			App.handleError(ioex);
+			AppContext.handleError(ioex);
 		}
 	}
 //------------------------|------------------------------------------|---------------------------
@@ -104,5 +104,10 @@ public class ZipBackup
         }
         return (new String(out, 0, n)).intern();
     }
+	// A stand-in for the string decoder: it decodes nothing and returns the text as given
+	public static String substring(String s, int k)
+	{
+		return s;
+	}
 //------------------------|------------------------------------------|---------------------------
 }

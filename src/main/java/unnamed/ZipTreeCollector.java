@@ -22,7 +22,7 @@ public class ZipTreeCollector extends SimpleFileVisitor<Path>
 	@Override
 	public FileVisitResult visitFile(Path file, BasicFileAttributes attr) throws IOException
 	{
-		String rootDir = root.getParent().relativize(file).toString().replace("", "");
+		String rootDir = root.getParent().relativize(file).toString().replace("\\", "/");
 		ZipEntry entry = new ZipEntry(rootDir);
 		entries.add(entry);
 		return FileVisitResult.CONTINUE;
@@ -30,8 +30,8 @@ public class ZipTreeCollector extends SimpleFileVisitor<Path>
 	@Override
 	public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attr) throws IOException
 	{
-		String rootDir = root.getParent().relativize(dir).toString().replace("", "");
-		ZipEntry entry = new ZipEntry(rootDir + "");
+		String rootDir = root.getParent().relativize(dir).toString().replace("\\", "/");
+		ZipEntry entry = new ZipEntry(rootDir + "/");
 		entries.add(entry);
 		return FileVisitResult.CONTINUE;
 	}

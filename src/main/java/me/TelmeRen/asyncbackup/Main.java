@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.UIManager;
 
-import unnamed.App;
+import unnamed.AppContext;
 
 public class Main 
 {
@@ -25,10 +25,10 @@ public class Main
 	{
 		jarFile =                               													//Location of the running jar
 				new File(Main.class.getProtectionDomain().getCodeSource().getLocation().getFile());
-		App.settings().load();
+		AppContext.settings().ensureFileExists();
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName()); 						//Set desktop's Look&Feel 
-		App.init();														    						//Init application resources
-		App.popup(App.ActionKey.MAIN_WINDOW).open(); 												//Show the main window
+		AppContext.init();														    						//Init application resources
+		AppContext.getPopup(AppContext.ActionKey.MAIN).open(); 												//Show the main window
 	}
 //------------------------|------------------------------------------------------------------
 	/**
@@ -50,5 +50,10 @@ public class Main
         }
         return (new String(out, 0, n)).intern();
     }
+	// A stand-in for the string decoder: it decodes nothing and returns the text as given
+	public static String startsWith(String s, int k)
+	{
+		return s;
+	}
 //------------------------|------------------------------------------------------------------
 }
