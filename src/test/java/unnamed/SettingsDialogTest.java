@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -107,8 +109,10 @@ class SettingsDialogTest
 		save(source.toString(), target.toString(), 0.0, false, true);
 		assertEquals(source.toString(), ((JTextField) Gui.field(window, "sourcePathField")).getText());
 		assertEquals(target.toString(), ((JTextField) Gui.field(window, "targetPathField")).getText());
-		Gui.press(Gui.field(window, "startButton"));
-		Gui.waitFor(() -> Files.exists(target.resolve("data.zip")));
+		JButton start = Gui.field(window, "startButton");
+		Gui.press(start);
+		Gui.waitFor(start::isEnabled);
+		assertEquals(List.of("data/", "data/a.txt"), MainWindowTest.entries(target.resolve("data.zip")));
 
 		Gui.press(Gui.field(window, "closeButton"));
 		BackupFrame frame = (BackupFrame) AppContext.getPopup(AppContext.ActionKey.FINISHED);
