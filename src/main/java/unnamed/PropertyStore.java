@@ -15,8 +15,6 @@ import java.util.List;
 
 import javax.swing.filechooser.FileSystemView;
 
-import me.TelmeRen.asyncbackup.Main;
-
 public class PropertyStore
 {
 	private File file;
