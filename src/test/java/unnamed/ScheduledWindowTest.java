@@ -59,7 +59,11 @@ class ScheduledWindowTest
 	}
 	int logLines() throws Exception
 	{
-		return ((JTextPane) control("logPane")).getText().split("\n").length;
+		return lines(control("logPane"));
+	}
+	static int lines(JTextPane log)
+	{
+		return log.getText().split("\n").length;
 	}
 	List<Path> archives(Path target) throws Exception
 	{
@@ -115,7 +119,8 @@ class ScheduledWindowTest
 		Gui.click(Gui.mark(frame, "_"));
 		assertEquals(Frame.NORMAL, frame.getState());
 
-		Gui.waitFor(() -> { try { return logLines() >= 5 && logLines() % 2 == 1 && start.isEnabled(); } catch (Exception e) { return false; } });
+		JTextPane log = control("logPane"); //The interval's line, then two a run
+		Gui.waitFor(() -> lines(log) >= 5 && lines(log) % 2 == 1 && start.isEnabled());
 		Gui.press(start); //Stop, between two runs
 		assertFalse((boolean) Gui.field(frame, "running"));
 		List<Path> made = archives(target);
