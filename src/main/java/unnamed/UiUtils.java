@@ -8,6 +8,7 @@ import java.net.URL;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -43,6 +44,7 @@ public class UiUtils
 			AudioInputStream stream = AudioSystem.getAudioInputStream(url);
 			Clip clip = AudioSystem.getClip();
 			clip.open(stream);
+			clip.addLineListener(event -> { if (event.getType() == LineEvent.Type.STOP) clip.close(); });
 			clip.start();
 		}
 		catch (Exception e)
