@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import me.TelmeRen.asyncbackup.Main;
@@ -91,6 +92,11 @@ final class Gui
 		}
 		fail("waited in vain");
 		return null;
+	}
+	static int lines(JTextPane log) //In a window's log
+	{
+		String text = log.getText();
+		return text.isEmpty() ? 0 : text.split("\n").length;
 	}
 	static void onEdt(Runnable action) throws Exception
 	{

@@ -70,10 +70,9 @@ class MainWindowTest
 		Gui.press(start);
 		Gui.waitFor(start::isEnabled);
 	}
-	List<String> log() throws Exception
+	int logLines() throws Exception
 	{
-		String text = ((JTextPane) control("logPane")).getText();
-		return text.isEmpty() ? List.of() : List.of(text.split("\n"));
+		return Gui.lines(control("logPane"));
 	}
 	static List<String> entries(Path archive) throws Exception
 	{
@@ -127,7 +126,7 @@ class MainWindowTest
 			assertTrue(zip.getEntry("data/sub/").isDirectory());
 			assertArrayEquals("world".getBytes(), zip.getInputStream(zip.getEntry("data/sub/b.txt")).readAllBytes());
 		}
-		assertEquals(2, log().size()); //Start and end
+		assertEquals(2, logLines()); //Start and end
 	}
 
 	@Test
@@ -174,7 +173,7 @@ class MainWindowTest
 			Gui.answer(0);
 		}
 		assertEquals(0, Files.list(target).count());
-		assertEquals(List.of(), log());
+		assertEquals(0, logLines());
 
 		window = Gui.start();
 		AppContext.settings().setValue("limit", 0.0);
@@ -183,14 +182,14 @@ class MainWindowTest
 		Gui.press(control("startButton"));
 		Gui.answer(1); //No, keep it
 		assertEquals("older", Files.readString(archive));
-		assertEquals(1, log().size());
+		assertEquals(1, logLines());
 		JButton start = control("startButton");
 		assertTrue(start.isEnabled());
 
 		Gui.press(start);
 		Gui.answer(0); //Yes, overwrite
 		JTextPane logPane = control("logPane");
-		Gui.waitFor(() -> start.isEnabled() && logPane.getText().split("\n").length == 3);
+		Gui.waitFor(() -> start.isEnabled() && Gui.lines(logPane) == 3);
 		assertEquals(4, entries(archive).size());
 	}
 

@@ -59,11 +59,7 @@ class ScheduledWindowTest
 	}
 	int logLines() throws Exception
 	{
-		return lines(control("logPane"));
-	}
-	static int lines(JTextPane log)
-	{
-		return log.getText().split("\n").length;
+		return Gui.lines(control("logPane"));
 	}
 	List<Path> archives(Path target) throws Exception
 	{
@@ -120,7 +116,7 @@ class ScheduledWindowTest
 		assertEquals(Frame.NORMAL, frame.getState());
 
 		JTextPane log = control("logPane"); //The interval's line, then two a run
-		Gui.waitFor(() -> lines(log) >= 5 && lines(log) % 2 == 1 && start.isEnabled());
+		Gui.waitFor(() -> Gui.lines(log) >= 5 && Gui.lines(log) % 2 == 1 && start.isEnabled());
 		Gui.press(start); //Stop, between two runs
 		assertFalse((boolean) Gui.field(frame, "running"));
 		List<Path> made = archives(target);
