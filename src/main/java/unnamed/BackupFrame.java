@@ -18,6 +18,7 @@ import java.net.URISyntaxException;
 import java.nio.file.Path;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -706,6 +707,10 @@ public class BackupFrame extends JFrame implements Popup {
                         Dialogs.showError(AppContext.replace(5, ""));
                         return;
                     }
+                    if (readIntervalSeconds() <= 0) { //The timer needs an interval
+                        Dialogs.showError("");
+                        return;
+                    }
                     File targetFile = archiveFile(zipName);
                     Path sourcePath = sourceFile.toPath();
                     if (targetFile.exists() && !AppContext.settings().getBoolean("overwrite")) {
@@ -713,7 +718,7 @@ public class BackupFrame extends JFrame implements Popup {
                         if ((option = Dialogs.askConfirm(Main.startsWith("", 124))) == 0) {
                             overwriteCheckBox.setSelected(true);
                             AppContext.settings().setValue("overwrite", true);
-                        } else if (option == 1) {
+                        } else { //No, or the question closed
                             AppContext.ui().appendLog(logPane, new Color(255, 20, 0), AppContext.logPrefix() + AppContext.replace(4, ""));
                             return;
                         }
@@ -863,7 +868,7 @@ public class BackupFrame extends JFrame implements Popup {
     // The archive of a run: the name's tokens take the time of the call
     private File archiveFile(String zipName) {
         String zipNamePattern = zipNameField.getText();
-        String zipFileName = zipNamePattern.replaceAll(AppContext.toRegex("%date%", "%time%"), AppContext.dateStamp()).replaceAll(AppContext.toRegex("%name%"), zipName);
+        String zipFileName = zipNamePattern.replaceAll(AppContext.toRegex("%date%", "%time%"), AppContext.dateStamp()).replaceAll(AppContext.toRegex("%name%"), Matcher.quoteReplacement(zipName));
         String extension = extensionBox.getSelectedItem().toString();
         return new File(targetField.getText(), (zipFileName.isEmpty() ? zipName : zipFileName) + extension);
     }

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -27,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.MatteBorder;
@@ -903,7 +905,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                 String sNamePattern = "%name%";
 
-                pattern = pattern.replaceAll(AppContext.toRegex(sNamePattern), s);
+                pattern = pattern.replaceAll(AppContext.toRegex(sNamePattern), Matcher.quoteReplacement(s));
 
                 String sFormat = formatCombo.getSelectedItem().toString();
 
@@ -916,7 +918,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                     if(!AppContext.settings().getBoolean("overwrite")) {
 
-                        if(Dialogs.askConfirm(AppContext.replace((29 + (105 + 29 + 105)), "")) == 1) {
+                        if(Dialogs.askConfirm(AppContext.replace((29 + (105 + 29 + 105)), "")) != 0) { //No, or the question closed
 
                             String sOverwriteMessage = PropertyStore.indexOf("", (68 + (49 + (68 + 49))), 75);
 
@@ -953,7 +955,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                     AppContext.ui().appendLog(logPane, new Color(0, 255, 100), AppContext.logPrefix() + AppContext.replace((31 + (71 + (31 + 71))), ""));
 
-                    if(busy) {
+                    SwingUtilities.invokeLater(() -> { if(busy) { //On the event thread, as the handlers that read busy
 
                         startButton.setEnabled(true);
                         targetBrowseLabel.setEnabled(true);
@@ -966,7 +968,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                         busy = false;
 
-                    }
+                    } });
 
                 }).start();
 

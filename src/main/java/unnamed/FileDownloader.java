@@ -84,10 +84,10 @@ public class FileDownloader
 		{
 			try
 			{
-				bos.close();
-				fos.close();
-				bis.close();
-				is.close();
+				if (bos != null) bos.close();
+				if (fos != null) fos.close();
+				if (bis != null) bis.close();
+				if (is != null) is.close();
 			}
 			catch (IOException e)
 			{

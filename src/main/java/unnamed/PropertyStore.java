@@ -137,7 +137,7 @@ public class PropertyStore
 		if (entries.isEmpty()) return false;
 		for (String value : entries)
 		{
-			if (key.equals(value.substring(0, value.indexOf('=')))) value = value.substring(value.indexOf('='));
+			if (key.equals(value.substring(0, value.indexOf('=')))) value = value.substring(value.indexOf('=')+1);
 			else continue;
 			if (value != null && !value.isEmpty() && !value.equalsIgnoreCase(ZipBackup.substring("", 61 + (6 + (61 + 6))))) return true;
 			else return false;

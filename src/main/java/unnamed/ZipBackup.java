@@ -44,6 +44,8 @@ public class ZipBackup
 			ZipOutputStream zipFileWriter =      //Zip writer
 					 new ZipOutputStream(zipFileMaker);      
 			byte[] buffer = new byte[0x800];  
+		try
+		{
         for (ZipEntry entry : zipTreeCollector.getEntries()) 
 		{
 			final double limit =                         //Configured limit, 80 by default   
@@ -59,21 +61,31 @@ public class ZipBackup
 				} 
 			}	
 			zipFileWriter.putNextEntry(entry);               
-			if(!Paths.get(source.getParent().toString(), entry.toString()).toFile().isDirectory())  
+			if(!Paths.get(source.resolveSibling("").toString(), entry.toString()).toFile().isDirectory())  
 			{ //File entry is not a folder
 				FileInputStream fileInputReader = 
-					new FileInputStream(Paths.get(source.getParent().toString(), entry.toString())
+					new FileInputStream(Paths.get(source.resolveSibling("").toString(), entry.toString())
 							              .toString());     //Open the file
 				int length; //Number of bytes read
-				while((length = fileInputReader.read(buffer)) > 0)  
+				try
 				{
-					zipFileWriter.write(buffer, 0, length);     //Write to the zip archive
+					while((length = fileInputReader.read(buffer)) > 0)  
+					{
+						zipFileWriter.write(buffer, 0, length);     //Write to the zip archive
+					}
 				}
-				fileInputReader.close();
+				finally
+				{
+					fileInputReader.close(); //Also where a read or a write fails
+				}
 			}
 			zipFileWriter.closeEntry();
 		}
-		zipFileWriter.close(); //Close writer (save changes)
+		}
+		finally
+		{
+			zipFileWriter.close(); //Close writer (save changes), also where the limit or an error stops the backup
+		}
 		} 
 		catch (FileNotFoundException fnfe) {
 			AppContext.handleError(fnfe);

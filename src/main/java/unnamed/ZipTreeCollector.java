@@ -16,13 +16,13 @@ public class ZipTreeCollector extends SimpleFileVisitor<Path>
 
 	public ZipTreeCollector(Path dir) throws IOException
 	{
-		root = dir;
+		root = dir; //Entries are named from its parent: resolveSibling("") gives an empty path where dir names none
 		entries = new ArrayList<ZipEntry>();
 	}
 	@Override
 	public FileVisitResult visitFile(Path file, BasicFileAttributes attr) throws IOException
 	{
-		String rootDir = root.getParent().relativize(file).toString().replace("\\", "/");
+		String rootDir = root.resolveSibling("").relativize(file).toString().replace("\\", "/");
 		ZipEntry entry = new ZipEntry(rootDir);
 		entries.add(entry);
 		return FileVisitResult.CONTINUE;
@@ -30,7 +30,7 @@ public class ZipTreeCollector extends SimpleFileVisitor<Path>
 	@Override
 	public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attr) throws IOException
 	{
-		String rootDir = root.getParent().relativize(dir).toString().replace("\\", "/");
+		String rootDir = root.resolveSibling("").relativize(dir).toString().replace("\\", "/");
 		ZipEntry entry = new ZipEntry(rootDir + "/");
 		entries.add(entry);
 		return FileVisitResult.CONTINUE;
@@ -39,7 +39,7 @@ public class ZipTreeCollector extends SimpleFileVisitor<Path>
 	public FileVisitResult visitFileFailed(Path file, IOException exc) throws IOException
 	{
 		System.err.format(ZipBackup.substring("", 77 + (59 + (77 + 59))), file);
-		return FileVisitResult.TERMINATE;
+		throw exc;
 	}
 	public List<ZipEntry> getEntries()
 	{

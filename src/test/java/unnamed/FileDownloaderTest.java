@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JLabel;
 
@@ -56,7 +58,8 @@ class FileDownloaderTest
 			FileDownloader downloader = (FileDownloader) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(FileDownloader.class);
 
 			Path file = dir.resolve("program.jar");
-			assertTrue(downloader.downloadTo("http://127.0.0.1:" + server.getAddress().getPort() + "/program.jar", file.toFile()));
+			String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/program.jar";
+			assertTrue(downloader.downloadTo(address, file.toFile()));
 			assertArrayEquals(served, Files.readAllBytes(file));
 			assertEquals("100.0%", statuses.get(statuses.size() - 1));
 			double last = 0.0;
@@ -67,6 +70,10 @@ class FileDownloaderTest
 				last = progress;
 			}
 			assertTrue(statuses.size() > 1, statuses.toString());
+
+			CompletableFuture<Boolean> intoNoFolder = CompletableFuture.supplyAsync(() -> downloader.downloadTo(address, dir.resolve("none/program.jar").toFile()));
+			Gui.answer(0); //The error
+			assertFalse(intoNoFolder.get());
 		}
 		finally
 		{

@@ -24,6 +24,7 @@ import java.util.zip.ZipFile;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
@@ -185,11 +186,16 @@ class MainWindowTest
 		assertEquals(1, logLines());
 		JButton start = control("startButton");
 		assertTrue(start.isEnabled());
+		Gui.press(start);
+		Gui.answer(JOptionPane.CLOSED_OPTION); //Keep it too
+		Gui.waitFor(start::isEnabled);
+		assertEquals("older", Files.readString(archive));
+		assertEquals(2, logLines());
 
 		Gui.press(start);
 		Gui.answer(0); //Yes, overwrite
 		JTextPane logPane = control("logPane");
-		Gui.waitFor(() -> start.isEnabled() && Gui.lines(logPane) == 3);
+		Gui.waitFor(() -> start.isEnabled() && Gui.lines(logPane) == 4);
 		assertEquals(4, entries(archive).size());
 	}
 
@@ -206,7 +212,7 @@ class MainWindowTest
 		Gui.press(control("startButton"));
 		assertEquals("0.1", Gui.answer(0));
 		Gui.waitFor(((JButton) control("startButton"))::isEnabled);
-		assertEquals(0L, Files.size(target.resolve("data.zip")));
+		assertEquals(List.of(), entries(target.resolve("data.zip"))); //Closed, with nothing in it
 		load.join();
 	}
 

@@ -13,6 +13,7 @@ import java.util.zip.ZipFile;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -141,7 +142,6 @@ class ScheduledWindowTest
 		AppContext.settings().setValue("source", source.toString());
 		AppContext.settings().setValue("target", "");
 		switchOver();
-		interval(0, 0, 0, 30);
 		JButton start = control("startButton");
 		Gui.press(start);
 		Gui.answer(0); //No target
@@ -152,11 +152,20 @@ class ScheduledWindowTest
 		Gui.press(start);
 		Gui.answer(0); //Not a file name
 		Gui.onEdt(() -> pattern.setText(""));
+		Gui.press(start);
+		Gui.answer(0); //No interval
+		assertFalse((boolean) Gui.field(frame, "running"));
+		assertTrue(((JButton) control("backButton")).isEnabled());
+		interval(0, 0, 0, 30);
 		Path archive = Files.writeString(target.resolve("data.zip"), "older");
 		Gui.press(start);
 		Gui.answer(1); //No, keep it
 		assertFalse((boolean) Gui.field(frame, "running"));
 		assertEquals(1, logLines());
+		Gui.press(start);
+		Gui.answer(JOptionPane.CLOSED_OPTION); //Keep it too
+		assertFalse((boolean) Gui.field(frame, "running"));
+		assertEquals(2, logLines());
 
 		Gui.press(start);
 		Gui.answer(0); //Yes, overwrite from now on

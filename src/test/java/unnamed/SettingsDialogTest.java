@@ -113,6 +113,21 @@ class SettingsDialogTest
 		Gui.press(start);
 		Gui.waitFor(start::isEnabled);
 		assertEquals(List.of("data/", "data/a.txt"), MainWindowTest.entries(target.resolve("data.zip")));
+		Path named = Files.createTempDirectory(Path.of(""), "data"); //By its name alone, in the working directory
+		try
+		{
+			Files.writeString(named.resolve("b.txt"), "b");
+			open(window);
+			save(named.toString(), target.toString(), 0.0, false, true);
+			Gui.press(start);
+			Gui.waitFor(start::isEnabled);
+			assertEquals(List.of(named + "/", named + "/b.txt"), MainWindowTest.entries(target.resolve(named + ".zip")));
+		}
+		finally
+		{
+			Files.delete(named.resolve("b.txt"));
+			Files.delete(named);
+		}
 
 		Gui.press(Gui.field(window, "closeButton"));
 		BackupFrame frame = (BackupFrame) AppContext.getPopup(AppContext.ActionKey.FINISHED);

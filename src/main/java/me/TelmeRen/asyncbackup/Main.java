@@ -24,7 +24,7 @@ public class Main
 	public static void main(String[] args) throws Exception
 	{
 		jarFile =                               													//Location of the running jar
-				new File(Main.class.getProtectionDomain().getCodeSource().getLocation().getFile());
+				new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		AppContext.settings().ensureFileExists();
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName()); 						//Set desktop's Look&Feel 
 		AppContext.init();														    						//Init application resources
