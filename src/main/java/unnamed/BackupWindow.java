@@ -955,7 +955,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                     AppContext.ui().appendLog(logPane, new Color(0, 255, 100), AppContext.logPrefix() + AppContext.replace((31 + (71 + (31 + 71))), ""));
 
-                    SwingUtilities.invokeLater(() -> { if(busy) { //On the event thread, as the handlers that read busy
+                    SwingUtilities.invokeLater(() -> { if(busy) { //On the event thread, where the handlers read busy
 
                         startButton.setEnabled(true);
                         targetBrowseLabel.setEnabled(true);
