@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,10 +60,10 @@ public class ZipBackup
 				} 
 			}	
 			zipFileWriter.putNextEntry(entry);               
-			if(!Paths.get(source.resolveSibling("").toString(), entry.toString()).toFile().isDirectory())  
+			if(!source.resolveSibling(entry.toString()).toFile().isDirectory())  
 			{ //File entry is not a folder
 				FileInputStream fileInputReader = 
-					new FileInputStream(Paths.get(source.resolveSibling("").toString(), entry.toString())
+					new FileInputStream(source.resolveSibling(entry.toString())
 							              .toString());     //Open the file
 				int length; //Number of bytes read
 				try
