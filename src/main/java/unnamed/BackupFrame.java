@@ -84,13 +84,13 @@ public class BackupFrame extends JFrame implements Popup {
     }
 
     @Override
-    public void setHeading(String path) {
+    public void setSourcePath(String path) {
         sourceField.setText(path);
         AppContext.settings().setValue("source", path);
     }
 
     @Override
-    public void setMessage(String path) {
+    public void setTargetPath(String path) {
         targetField.setText(path);
         AppContext.settings().setValue("target", path);
     }

@@ -78,15 +78,15 @@ public class BackupWindow extends JFrame implements Popup {
     }
 
     @Override
-    public void setHeading(String aTitle) {
-        sourcePathField.setText(aTitle);
-        AppContext.settings().setValue("source", aTitle);
+    public void setSourcePath(String path) {
+        sourcePathField.setText(path);
+        AppContext.settings().setValue("source", path);
     }
 
     @Override
-    public void setMessage(String aText) {
-        targetPathField.setText(aText);
-        AppContext.settings().setValue("target", aText);
+    public void setTargetPath(String path) {
+        targetPathField.setText(path);
+        AppContext.settings().setValue("target", path);
     }
 
     public BackupWindow() {

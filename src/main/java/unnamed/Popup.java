@@ -9,7 +9,7 @@ public interface Popup
 	public void open(); //Shows the popup
 	public void close(); //Closes the popup
 	public boolean isOpen(); //True if the popup is open
-	public void setHeading(String title); //Sets the title 
-	public void setMessage(String message); //Sets the message of the popup
+	public void setSourcePath(String path); //Sets the path to back up
+	public void setTargetPath(String path); //Sets the folder of the archive
 //------------------------|------------------------------------------|---------------------------
 }

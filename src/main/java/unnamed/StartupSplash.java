@@ -33,12 +33,12 @@ public class StartupSplash extends JWindow implements Popup
 		return this.isDisplayable();
 	}
 	@Override
-	public void setHeading(String title)
+	public void setSourcePath(String path)
 	{
 		//Not used here
 	}
 	@Override
-	public void setMessage(String message)
+	public void setTargetPath(String path)
 	{
 		//Not used here
 	}

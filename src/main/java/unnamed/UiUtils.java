@@ -66,8 +66,8 @@ public class UiUtils
 		{
 			Popup popup = AppContext.getPopup(window);
 			if (!popup.isOpen()) continue;
-			if (key == AppContext.FieldKey.SOURCE) popup.setHeading(chosen);
-			else popup.setMessage(chosen);
+			if (key == AppContext.FieldKey.SOURCE) popup.setSourcePath(chosen);
+			else popup.setTargetPath(chosen);
 		}
 	}
 	public void appendLog(JTextPane pane, Color color, String line)
