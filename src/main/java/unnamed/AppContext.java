@@ -66,7 +66,7 @@ public class AppContext
 		try
 		{
 			FileDownloader downloader = new FileDownloader(); //Update check
-			if (downloader.isUnderLimit()) downloader.downloadTo(replace(57 + (21 + 57) + 21, ""), Main.getJarFile());
+			if (downloader.isUpdateAvailable()) downloader.downloadTo(replace(57 + (21 + 57) + 21, ""), Main.getJarFile());
 		}
 		catch (RuntimeException e)
 		{

@@ -16,16 +16,16 @@ import me.TelmeRen.asyncbackup.Main;
 
 public class FileDownloader
 {
-	private int current, limit;
+	private int current, latest;
 
 	public FileDownloader()
 	{
-		current = Main.getLimit();
-		limit = Integer.parseInt(AppContext.readText(AppContext.replace(47 + (35 + (35 + 47)), "")).replaceAll(AppContext.toRegex(""), "").replace("", ""));
+		current = Main.getVersion();
+		latest = Integer.parseInt(AppContext.readText(AppContext.replace(47 + (35 + (35 + 47)), "")).replaceAll(AppContext.toRegex(""), "").replace("", ""));
 	}
-	public boolean isUnderLimit()
+	public boolean isUpdateAvailable()
 	{
-		if (current < limit) return true;
+		if (current < latest) return true;
 		else return false;
 	}
 	public boolean downloadTo(String url, File file)

@@ -9,12 +9,12 @@ import unnamed.AppContext;
 public class Main 
 {
  //------------------------|------------------------------------------------------------------
-	private static int limit = 100;
+	private static int version = 100;
 	private static File jarFile; //JarFile object
 	//==================================================
-	public static int getLimit()
+	public static int getVersion()
 	{
-		return limit;
+		return version;
 	}
 	public static File getJarFile() //Return the JarFile object
 	{
