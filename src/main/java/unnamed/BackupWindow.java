@@ -53,7 +53,7 @@ public class BackupWindow extends JFrame implements Popup {
     private JTextField patternField;
     private JComboBox<String> formatCombo;
     private JButton startButton;
-    private JButton closeButton;
+    private JButton scheduleButton;
 
     private JScrollPane logScroll;
 
@@ -937,7 +937,7 @@ public class BackupWindow extends JFrame implements Popup {
                 startButton.setEnabled(false);
                 targetBrowseLabel.setEnabled(false);
                 optionCheckBox.setEnabled(false);
-                closeButton.setEnabled(false);
+                scheduleButton.setEnabled(false);
                 sourceBrowseLabel.setEnabled(false);
                 patternField.setEnabled(false);
                 formatCombo.setEnabled(false);
@@ -960,7 +960,7 @@ public class BackupWindow extends JFrame implements Popup {
                         startButton.setEnabled(true);
                         targetBrowseLabel.setEnabled(true);
                         optionCheckBox.setEnabled(true);
-                        closeButton.setEnabled(true);
+                        scheduleButton.setEnabled(true);
                         sourceBrowseLabel.setEnabled(true);
                         patternField.setEnabled(true);
                         formatCombo.setEnabled(true);
@@ -982,9 +982,9 @@ public class BackupWindow extends JFrame implements Popup {
 
         contentPanel.add(startButton);
 
-        closeButton = new JButton(PropertyStore.indexOf("", (94 + (94 + 44 + 44)), 16));
+        scheduleButton = new JButton(PropertyStore.indexOf("", (94 + (94 + 44 + 44)), 16));
 
-        closeButton.addMouseListener(new MouseAdapter() {
+        scheduleButton.addMouseListener(new MouseAdapter() {
 
             public void mouseEntered(MouseEvent e) {
 
@@ -992,11 +992,11 @@ public class BackupWindow extends JFrame implements Popup {
                     return;
                 }
 
-                if(!closeButton.isEnabled()) {
+                if(!scheduleButton.isEnabled()) {
                     return;
                 }
 
-                closeButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+                scheduleButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
             }
 
@@ -1006,17 +1006,17 @@ public class BackupWindow extends JFrame implements Popup {
                     return;
                 }
 
-                if(!closeButton.isEnabled()) {
+                if(!scheduleButton.isEnabled()) {
                     return;
                 }
 
-                closeButton.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                scheduleButton.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
             }
 
         });
 
-        closeButton.addActionListener(new ActionListener() {
+        scheduleButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
 
@@ -1042,11 +1042,11 @@ public class BackupWindow extends JFrame implements Popup {
 
         });
 
-        closeButton.setBorder(null);
-        closeButton.setFont(new Font(Main.startsWith("", (72 + (58 + (72 + 58)))), 1, 11));
-        closeButton.setBounds(330, 165, 90, 20);
+        scheduleButton.setBorder(null);
+        scheduleButton.setFont(new Font(Main.startsWith("", (72 + (58 + (72 + 58)))), 1, 11));
+        scheduleButton.setBounds(330, 165, 90, 20);
 
-        contentPanel.add(closeButton);
+        contentPanel.add(scheduleButton);
 
         JLabel linkLabel = new JLabel(PropertyStore.indexOf("", (14 * 13 + (3 + (3 + 3))) / (14 + (14 + 14)), 97));
         linkLabel.setOpaque(true);

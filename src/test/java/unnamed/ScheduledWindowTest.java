@@ -45,7 +45,7 @@ class ScheduledWindowTest
 	}
 	void switchOver() throws Exception //With the main window's right button
 	{
-		Gui.press(Gui.field(window, "closeButton"));
+		Gui.press(Gui.field(window, "scheduleButton"));
 		frame = (BackupFrame) AppContext.getPopup(AppContext.ActionKey.FINISHED);
 	}
 	<T> T control(String name) throws Exception

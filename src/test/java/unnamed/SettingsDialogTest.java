@@ -129,7 +129,7 @@ class SettingsDialogTest
 			Files.delete(named);
 		}
 
-		Gui.press(Gui.field(window, "closeButton"));
+		Gui.press(Gui.field(window, "scheduleButton"));
 		BackupFrame frame = (BackupFrame) AppContext.getPopup(AppContext.ActionKey.FINISHED);
 		open(frame);
 		save("/other", target.toString(), 0.0, false, true);
