@@ -321,7 +321,7 @@ public class BackupFrame extends JFrame implements Popup {
                 }
                 sourceBrowseLabel.setBorder(new BevelBorder(0, (Color)null, (Color)null, (Color)null, (Color)null));
             }
-            public void mouseEntered(MouseEvent mosueEvent) {
+            public void mouseEntered(MouseEvent e) {
                 if (!AppContext.isValid()) {
                     return;
                 }
@@ -917,8 +917,8 @@ public class BackupFrame extends JFrame implements Popup {
             String zipNameValue = AppContext.settings().getString("pattern");
             zipNameField.setText(zipNameValue);
         }
-        boolean cleanupValue = AppContext.settings().getBoolean("overwrite");
-        overwriteCheckBox.setSelected(cleanupValue);
+        boolean overwriteValue = AppContext.settings().getBoolean("overwrite");
+        overwriteCheckBox.setSelected(overwriteValue);
         String extensionValue = AppContext.settings().hasValue("extension") ? AppContext.settings().getString("extension") : ".zip";
         extensionBox.setSelectedItem(extensionValue);
         updateSpinners();

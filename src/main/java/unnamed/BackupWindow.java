@@ -899,9 +899,9 @@ public class BackupWindow extends JFrame implements Popup {
                 }
 
                 String datePattern = "%date%";
-                String dataPattern = "%time%";
+                String timePattern = "%time%";
 
-                pattern = pattern.replaceAll(AppContext.toRegex(datePattern, dataPattern), AppContext.dateStamp());
+                pattern = pattern.replaceAll(AppContext.toRegex(datePattern, timePattern), AppContext.dateStamp());
 
                 String sNamePattern = "%name%";
 

@@ -22,16 +22,16 @@ public class ZipTreeCollector extends SimpleFileVisitor<Path>
 	@Override
 	public FileVisitResult visitFile(Path file, BasicFileAttributes attr) throws IOException
 	{
-		String rootDir = root.resolveSibling("").relativize(file).toString().replace("\\", "/");
-		ZipEntry entry = new ZipEntry(rootDir);
+		String entryName = root.resolveSibling("").relativize(file).toString().replace("\\", "/");
+		ZipEntry entry = new ZipEntry(entryName);
 		entries.add(entry);
 		return FileVisitResult.CONTINUE;
 	}
 	@Override
 	public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attr) throws IOException
 	{
-		String rootDir = root.resolveSibling("").relativize(dir).toString().replace("\\", "/");
-		ZipEntry entry = new ZipEntry(rootDir + "/");
+		String entryName = root.resolveSibling("").relativize(dir).toString().replace("\\", "/");
+		ZipEntry entry = new ZipEntry(entryName + "/");
 		entries.add(entry);
 		return FileVisitResult.CONTINUE;
 	}
