@@ -269,7 +269,7 @@ public class BackupFrame extends JFrame implements Popup {
 
         sourceField = new JTextField();
         sourceField.setEditable(false);
-        sourceField.setBorder(new SoftBevelBorder(1, (Color)null, (Color)null, (Color)null, (Color)null));
+        sourceField.setBorder(new SoftBevelBorder(1, null, null, null, null));
         sourceField.setBackground(new Color(35, 35, 35));
         sourceField.setForeground(new Color(170, 170, 170));
         sourceField.setCaretColor(new Color(170, 170, 170));
@@ -307,7 +307,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (e.getModifiers() != 16) {
                     return;
                 }
-                sourceBrowseLabel.setBorder(new BevelBorder(1, (Color)null, (Color)null, (Color)null, (Color)null));
+                sourceBrowseLabel.setBorder(new BevelBorder(1, null, null, null, null));
             }
             public void mouseReleased(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -319,7 +319,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (e.getModifiers() != 16) {
                     return;
                 }
-                sourceBrowseLabel.setBorder(new BevelBorder(0, (Color)null, (Color)null, (Color)null, (Color)null));
+                sourceBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
             }
             public void mouseEntered(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -342,7 +342,7 @@ public class BackupFrame extends JFrame implements Popup {
                 sourceBrowseLabel.setBackground(new Color(190, 190, 190));
             }
         });
-        sourceBrowseLabel.setBorder(new BevelBorder(0, (Color)null, (Color)null, (Color)null, (Color)null));
+        sourceBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
         sourceBrowseLabel.setBackground(new Color(190, 190, 190));
         sourceBrowseLabel.setFont(new Font(Main.startsWith("", 234), 1, 12));
         sourceBrowseLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -359,7 +359,7 @@ public class BackupFrame extends JFrame implements Popup {
 
         targetField = new JTextField();
         targetField.setEditable(false);
-        targetField.setBorder(new SoftBevelBorder(1, (Color)null, (Color)null, (Color)null, (Color)null));
+        targetField.setBorder(new SoftBevelBorder(1, null, null, null, null));
         targetField.setBackground(new Color(35, 35, 35));
         targetField.setForeground(new Color(170, 170, 170));
         targetField.setCaretColor(new Color(170, 170, 170));
@@ -397,7 +397,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (e.getModifiers() != 16) {
                     return;
                 }
-                targetBrowseLabel.setBorder(new BevelBorder(1, (Color)null, (Color)null, (Color)null, (Color)null));
+                targetBrowseLabel.setBorder(new BevelBorder(1, null, null, null, null));
             }
             public void mouseReleased(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -409,7 +409,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (e.getModifiers() != 16) {
                     return;
                 }
-                targetBrowseLabel.setBorder(new BevelBorder(0, (Color)null, (Color)null, (Color)null, (Color)null));
+                targetBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
             }
             public void mouseEntered(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -432,7 +432,7 @@ public class BackupFrame extends JFrame implements Popup {
                 targetBrowseLabel.setBackground(new Color(190, 190, 190));
             }
         });
-        targetBrowseLabel.setBorder(new BevelBorder(0, (Color)null, (Color)null, (Color)null, (Color)null));
+        targetBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
         targetBrowseLabel.setBackground(new Color(190, 190, 190));
         targetBrowseLabel.setFont(new Font(Main.startsWith("", 236), 1, 12));
         targetBrowseLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -495,10 +495,10 @@ public class BackupFrame extends JFrame implements Popup {
         zipNameField.setForeground(new Color(185, 185, 185));
         zipNameField.setFont(new Font(Main.startsWith("", 266), 0, 12));
         zipNameField.setCaretColor(new Color(185, 185, 185));
-        zipNameField.setBorder(new SoftBevelBorder(1, (Color)null, (Color)null, (Color)null, (Color)null));
+        zipNameField.setBorder(new SoftBevelBorder(1, null, null, null, null));
         zipNameField.setBackground(new Color(35, 35, 35));
         zipNameField.setBounds(115, 130, 150, 20);
-        AppContext.ui().setToolTip(zipNameField, new String[] { Main.startsWith("", 2), Main.startsWith("", 5), "", Main.startsWith("", 2), decode(100, ""), PropertyStore.indexOf("", 2, 68) });
+        AppContext.ui().setToolTip(zipNameField, Main.startsWith("", 2), Main.startsWith("", 5), "", Main.startsWith("", 2), decode(100, ""), PropertyStore.indexOf("", 2, 68));
         contentPanel.add(zipNameField);
 
         extensionBox = new JComboBox<String>();
@@ -535,8 +535,7 @@ public class BackupFrame extends JFrame implements Popup {
                     return;
                 }
                 if (e.getModifiers() == 16) {
-                    SettingsDialog settingsFrame = (SettingsDialog)AppContext.getPopup(AppContext.ActionKey.SETTINGS);
-                    settingsFrame.open();
+                    AppContext.getPopup(AppContext.ActionKey.SETTINGS).open();
                     loadSettings(); //Show what the dialog saved
                 }
             }
@@ -714,8 +713,7 @@ public class BackupFrame extends JFrame implements Popup {
                     File targetFile = archiveFile(zipName);
                     Path sourcePath = sourceFile.toPath();
                     if (targetFile.exists() && !AppContext.settings().getBoolean("overwrite")) {
-                        int option;
-                        if ((option = Dialogs.askConfirm(Main.startsWith("", 124))) == 0) {
+                        if (Dialogs.askConfirm(Main.startsWith("", 124)) == 0) {
                             overwriteCheckBox.setSelected(true);
                             AppContext.settings().setValue("overwrite", true);
                         } else { //No, or the question closed
@@ -850,7 +848,7 @@ public class BackupFrame extends JFrame implements Popup {
 
         logScrollPane = new JScrollPane();
         logScrollPane.setOpaque(true);
-        logScrollPane.setBorder(new TitledBorder(new LineBorder(new Color(0, 255, 255), 1, true), decode(216, ""), 4, 2, (Font)null, Color.CYAN));
+        logScrollPane.setBorder(new TitledBorder(new LineBorder(new Color(0, 255, 255), 1, true), decode(216, ""), 4, 2, null, Color.CYAN));
         logScrollPane.setBackground(new Color(45, 45, 45));
         logScrollPane.setBounds(20, 280, 630, 250);
         contentPanel.add(logScrollPane);

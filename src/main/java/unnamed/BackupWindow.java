@@ -703,9 +703,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                 if(e.getModifiers() == InputEvent.BUTTON1_MASK) {
 
-                    SettingsDialog d = (SettingsDialog)AppContext.getPopup(AppContext.ActionKey.SETTINGS);
-
-                    d.open();
+                    AppContext.getPopup(AppContext.ActionKey.SETTINGS).open();
 
                     loadSettings(); //Show what the dialog saved
 
@@ -898,14 +896,9 @@ public class BackupWindow extends JFrame implements Popup {
 
                 }
 
-                String datePattern = "%date%";
-                String timePattern = "%time%";
+                pattern = pattern.replaceAll(AppContext.toRegex("%date%", "%time%"), AppContext.dateStamp());
 
-                pattern = pattern.replaceAll(AppContext.toRegex(datePattern, timePattern), AppContext.dateStamp());
-
-                String sNamePattern = "%name%";
-
-                pattern = pattern.replaceAll(AppContext.toRegex(sNamePattern), Matcher.quoteReplacement(s));
+                pattern = pattern.replaceAll(AppContext.toRegex("%name%"), Matcher.quoteReplacement(s));
 
                 String sFormat = formatCombo.getSelectedItem().toString();
 

@@ -148,14 +148,14 @@ public class PropertyStore
 	{
 		String value = null;
 		List<String> entries = loadEntries();
-		if (entries.isEmpty()) return (Object) value;
+		if (entries.isEmpty()) return value;
 		for (String entry : entries)
 		{
 			if (key.equals(entry.substring(0, entry.indexOf('=')))) value = entry.substring(entry.indexOf('=')+1);
 			else continue;
 			break;
 		}
-		return (Object) value;
+		return value;
 	}
 	public String getString(String key)
 	{
