@@ -6,6 +6,7 @@ import java.awt.Desktop;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
@@ -25,6 +26,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -117,8 +119,8 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!AppContext.isValid()) {
                     return;
                 }
-                if (e.getModifiers() == 16) {
-                    setCursor(Cursor.getPredefinedCursor(13));
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
+                    setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                     dragX = e.getX();
                     dragY = e.getY();
                 }
@@ -127,8 +129,8 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!AppContext.isValid()) {
                     return;
                 }
-                if (e.getModifiers() == 16) {
-                    setCursor(Cursor.getPredefinedCursor(0));
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
+                    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     repaint();
                 }
             }
@@ -138,7 +140,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!AppContext.isValid()) {
                     return;
                 }
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     setLocation(e.getXOnScreen() - dragX, e.getYOnScreen() - dragY);
                 }
             }
@@ -170,8 +172,8 @@ public class BackupFrame extends JFrame implements Popup {
                 if (running) {
                     return;
                 }
-                if (e.getModifiers() == 16) {
-                    setState(1);
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
+                    setState(JFrame.ICONIFIED);
                 }
             }
             public void mousePressed(MouseEvent e) {
@@ -183,7 +185,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (running) {
                     return;
                 }
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     label_3.setBackground(new Color(255, 150, 0));
                 }
             }
@@ -194,7 +196,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (running) {
                     return;
                 }
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     label_3.setBackground(new Color(255, 120, 0));
                     repaint();
                 }
@@ -230,17 +232,17 @@ public class BackupFrame extends JFrame implements Popup {
         label_5.setOpaque(true);
         label_5.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     AppContext.exit();
                 }
             }
             public void mousePressed(MouseEvent e) {
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     label_5.setBackground(new Color(255, 10, 0));
                 }
             }
             public void mouseReleased(MouseEvent e) {
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     label_5.setBackground(new Color(255, 120, 0));
                     repaint();
                 }
@@ -269,7 +271,7 @@ public class BackupFrame extends JFrame implements Popup {
 
         sourceField = new JTextField();
         sourceField.setEditable(false);
-        sourceField.setBorder(new SoftBevelBorder(1, null, null, null, null));
+        sourceField.setBorder(new SoftBevelBorder(BevelBorder.LOWERED, null, null, null, null));
         sourceField.setBackground(new Color(35, 35, 35));
         sourceField.setForeground(new Color(170, 170, 170));
         sourceField.setCaretColor(new Color(170, 170, 170));
@@ -289,7 +291,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!sourceBrowseLabel.isEnabled()) {
                     return;
                 }
-                if (e.getModifiers() != 16) {
+                if (e.getModifiers() != InputEvent.BUTTON1_MASK) {
                     return;
                 }
                 AppContext.ui().playSound(decode(178, ""));
@@ -304,10 +306,10 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!sourceBrowseLabel.isEnabled()) {
                     return;
                 }
-                if (e.getModifiers() != 16) {
+                if (e.getModifiers() != InputEvent.BUTTON1_MASK) {
                     return;
                 }
-                sourceBrowseLabel.setBorder(new BevelBorder(1, null, null, null, null));
+                sourceBrowseLabel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
             }
             public void mouseReleased(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -316,10 +318,10 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!sourceBrowseLabel.isEnabled()) {
                     return;
                 }
-                if (e.getModifiers() != 16) {
+                if (e.getModifiers() != InputEvent.BUTTON1_MASK) {
                     return;
                 }
-                sourceBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
+                sourceBrowseLabel.setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
             }
             public void mouseEntered(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -328,7 +330,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!sourceBrowseLabel.isEnabled()) {
                     return;
                 }
-                sourceBrowseLabel.setCursor(Cursor.getPredefinedCursor(12));
+                sourceBrowseLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 sourceBrowseLabel.setBackground(new Color(210, 210, 210));
             }
             public void mouseExited(MouseEvent e) {
@@ -338,11 +340,11 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!sourceBrowseLabel.isEnabled()) {
                     return;
                 }
-                sourceBrowseLabel.setCursor(Cursor.getPredefinedCursor(0));
+                sourceBrowseLabel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 sourceBrowseLabel.setBackground(new Color(190, 190, 190));
             }
         });
-        sourceBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
+        sourceBrowseLabel.setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
         sourceBrowseLabel.setBackground(new Color(190, 190, 190));
         sourceBrowseLabel.setFont(new Font(Main.startsWith("", 234), 1, 12));
         sourceBrowseLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -359,7 +361,7 @@ public class BackupFrame extends JFrame implements Popup {
 
         targetField = new JTextField();
         targetField.setEditable(false);
-        targetField.setBorder(new SoftBevelBorder(1, null, null, null, null));
+        targetField.setBorder(new SoftBevelBorder(BevelBorder.LOWERED, null, null, null, null));
         targetField.setBackground(new Color(35, 35, 35));
         targetField.setForeground(new Color(170, 170, 170));
         targetField.setCaretColor(new Color(170, 170, 170));
@@ -379,7 +381,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!targetBrowseLabel.isEnabled()) {
                     return;
                 }
-                if (e.getModifiers() != 16) {
+                if (e.getModifiers() != InputEvent.BUTTON1_MASK) {
                     return;
                 }
                 AppContext.ui().playSound(Main.startsWith("", 3));
@@ -394,10 +396,10 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!targetBrowseLabel.isEnabled()) {
                     return;
                 }
-                if (e.getModifiers() != 16) {
+                if (e.getModifiers() != InputEvent.BUTTON1_MASK) {
                     return;
                 }
-                targetBrowseLabel.setBorder(new BevelBorder(1, null, null, null, null));
+                targetBrowseLabel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
             }
             public void mouseReleased(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -406,10 +408,10 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!targetBrowseLabel.isEnabled()) {
                     return;
                 }
-                if (e.getModifiers() != 16) {
+                if (e.getModifiers() != InputEvent.BUTTON1_MASK) {
                     return;
                 }
-                targetBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
+                targetBrowseLabel.setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
             }
             public void mouseEntered(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -418,7 +420,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!targetBrowseLabel.isEnabled()) {
                     return;
                 }
-                targetBrowseLabel.setCursor(Cursor.getPredefinedCursor(12));
+                targetBrowseLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 targetBrowseLabel.setBackground(new Color(210, 210, 210));
             }
             public void mouseExited(MouseEvent e) {
@@ -428,11 +430,11 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!targetBrowseLabel.isEnabled()) {
                     return;
                 }
-                targetBrowseLabel.setCursor(Cursor.getPredefinedCursor(0));
+                targetBrowseLabel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 targetBrowseLabel.setBackground(new Color(190, 190, 190));
             }
         });
-        targetBrowseLabel.setBorder(new BevelBorder(0, null, null, null, null));
+        targetBrowseLabel.setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
         targetBrowseLabel.setBackground(new Color(190, 190, 190));
         targetBrowseLabel.setFont(new Font(Main.startsWith("", 236), 1, 12));
         targetBrowseLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -448,7 +450,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!overwriteCheckBox.isEnabled()) {
                     return;
                 }
-                overwriteCheckBox.setCursor(Cursor.getPredefinedCursor(12));
+                overwriteCheckBox.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
             public void mouseExited(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -457,7 +459,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!overwriteCheckBox.isEnabled()) {
                     return;
                 }
-                overwriteCheckBox.setCursor(Cursor.getPredefinedCursor(0));
+                overwriteCheckBox.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         });
         overwriteCheckBox.addActionListener(new ActionListener() {
@@ -495,7 +497,7 @@ public class BackupFrame extends JFrame implements Popup {
         zipNameField.setForeground(new Color(185, 185, 185));
         zipNameField.setFont(new Font(Main.startsWith("", 266), 0, 12));
         zipNameField.setCaretColor(new Color(185, 185, 185));
-        zipNameField.setBorder(new SoftBevelBorder(1, null, null, null, null));
+        zipNameField.setBorder(new SoftBevelBorder(BevelBorder.LOWERED, null, null, null, null));
         zipNameField.setBackground(new Color(35, 35, 35));
         zipNameField.setBounds(115, 130, 150, 20);
         AppContext.ui().setToolTip(zipNameField, Main.startsWith("", 2), Main.startsWith("", 5), "", Main.startsWith("", 2), decode(100, ""), PropertyStore.indexOf("", 2, 68));
@@ -513,7 +515,7 @@ public class BackupFrame extends JFrame implements Popup {
                     AppContext.exit();
                     return;
                 }
-                if (e.getStateChange() == 1) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     String ext = extensionBox.getSelectedItem().toString();
                     AppContext.settings().setValue("extension", ext);
                 }
@@ -534,7 +536,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!settingsLabel.isEnabled()) {
                     return;
                 }
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     AppContext.getPopup(AppContext.ActionKey.SETTINGS).open();
                     loadSettings(); //Show what the dialog saved
                 }
@@ -546,7 +548,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!settingsLabel.isEnabled()) {
                     return;
                 }
-                settingsLabel.setCursor(Cursor.getPredefinedCursor(12));
+                settingsLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
             public void mouseExited(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -555,7 +557,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!settingsLabel.isEnabled()) {
                     return;
                 }
-                settingsLabel.setCursor(Cursor.getPredefinedCursor(0));
+                settingsLabel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         });
         settingsLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -662,7 +664,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!startButton.isEnabled()) {
                     return;
                 }
-                startButton.setCursor(Cursor.getPredefinedCursor(12));
+                startButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
             public void mouseExited(MouseEvent e) {
                 if (!AppContext.isValid()) {
@@ -671,7 +673,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!startButton.isEnabled()) {
                     return;
                 }
-                startButton.setCursor(Cursor.getPredefinedCursor(0));
+                startButton.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         });
         startButton.addActionListener(new ActionListener() {
@@ -713,7 +715,7 @@ public class BackupFrame extends JFrame implements Popup {
                     File targetFile = archiveFile(zipName);
                     Path sourcePath = sourceFile.toPath();
                     if (targetFile.exists() && !AppContext.settings().getBoolean("overwrite")) {
-                        if (Dialogs.askConfirm(Main.startsWith("", 124)) == 0) {
+                        if (Dialogs.askConfirm(Main.startsWith("", 124)) == JOptionPane.YES_OPTION) {
                             overwriteCheckBox.setSelected(true);
                             AppContext.settings().setValue("overwrite", true);
                         } else { //No, or the question closed
@@ -769,7 +771,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!backButton.isEnabled()) {
                     return;
                 }
-                backButton.setCursor(Cursor.getPredefinedCursor(12));
+                backButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
 
             public void mouseExited(MouseEvent e) {
@@ -779,7 +781,7 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!backButton.isEnabled()) {
                     return;
                 }
-                backButton.setCursor(Cursor.getPredefinedCursor(0));
+                backButton.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         });
         backButton.addActionListener(new ActionListener() {
@@ -813,7 +815,7 @@ public class BackupFrame extends JFrame implements Popup {
                     AppContext.exit();
                     return;
                 }
-                if (e.getModifiers() == 16) {
+                if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
                     try {
                         URI uri = new URI(decode(246, ""));
                         Desktop.getDesktop().browse(uri);
@@ -829,14 +831,14 @@ public class BackupFrame extends JFrame implements Popup {
                 if (!AppContext.isValid()) {
                     return;
                 }
-                label_25.setCursor(Cursor.getPredefinedCursor(12));
+                label_25.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
 
             public void mouseExited(MouseEvent e) {
                 if (!AppContext.isValid()) {
                     return;
                 }
-                label_25.setCursor(Cursor.getPredefinedCursor(0));
+                label_25.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         });
         label_25.setBackground(new Color(45, 45, 45));
@@ -848,7 +850,7 @@ public class BackupFrame extends JFrame implements Popup {
 
         logScrollPane = new JScrollPane();
         logScrollPane.setOpaque(true);
-        logScrollPane.setBorder(new TitledBorder(new LineBorder(new Color(0, 255, 255), 1, true), decode(216, ""), 4, 2, null, Color.CYAN));
+        logScrollPane.setBorder(new TitledBorder(new LineBorder(new Color(0, 255, 255), 1, true), decode(216, ""), TitledBorder.LEADING, TitledBorder.TOP, null, Color.CYAN));
         logScrollPane.setBackground(new Color(45, 45, 45));
         logScrollPane.setBounds(20, 280, 630, 250);
         contentPanel.add(logScrollPane);

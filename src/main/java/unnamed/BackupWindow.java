@@ -24,6 +24,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -911,7 +912,7 @@ public class BackupWindow extends JFrame implements Popup {
 
                     if(!AppContext.settings().getBoolean("overwrite")) {
 
-                        if(Dialogs.askConfirm(AppContext.replace((29 + (105 + 29 + 105)), "")) != 0) { //No, or the question closed
+                        if(Dialogs.askConfirm(AppContext.replace((29 + (105 + 29 + 105)), "")) != JOptionPane.YES_OPTION) { //No, or the question closed
 
                             String sOverwriteMessage = PropertyStore.indexOf("", (68 + (49 + (68 + 49))), 75);
 
@@ -1108,7 +1109,7 @@ public class BackupWindow extends JFrame implements Popup {
 
         logScroll = new JScrollPane();
         logScroll.setOpaque(true);
-        logScroll.setBorder(new TitledBorder(new LineBorder(new Color(0, 255, 255), 1, true), Main.startsWith("", (49 + (85 + (49 + 85)))), 4, 2, null, Color.CYAN));
+        logScroll.setBorder(new TitledBorder(new LineBorder(new Color(0, 255, 255), 1, true), Main.startsWith("", (49 + (85 + (49 + 85)))), TitledBorder.LEADING, TitledBorder.TOP, null, Color.CYAN));
         logScroll.setBackground(new Color(45, 45, 45));
         logScroll.setBounds(20, 230, 630, 250);
 

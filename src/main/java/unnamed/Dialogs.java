@@ -51,7 +51,7 @@ public class Dialogs
 	{
 		AppContext.ui().playSound(Main.decode("", 24 + (74 + (74 + 24))));
 		return JOptionPane.showConfirmDialog(null, message,                                        //Show the requested message
-				  Captions.decode("", 8 + (8 + 71 + 71), 90) , 0, warningType,
+				  Captions.decode("", 8 + (8 + 71 + 71), 90) , JOptionPane.YES_NO_OPTION, warningType,
 				                                    AppContext.ui().getIcon(Main.decode("", ((0xa << 3) + (4+4)) / (8+(8+8))))); 
 	}
 //------------------------|------------------------------------------|---------------------------

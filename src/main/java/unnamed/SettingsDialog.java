@@ -5,6 +5,7 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -95,9 +96,9 @@ public class SettingsDialog extends JDialog implements Popup
 			public void mousePressed(MouseEvent e)
 			{
 				if(!AppContext.isValid()) return;
-				if(e.getModifiers() == 0x10) 
+				if(e.getModifiers() == InputEvent.BUTTON1_MASK) 
 				{
-					setCursor(Cursor.getPredefinedCursor(13));
+					setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 					setDragX(SettingsDialog.this, e.getX());
 					setDragY(SettingsDialog.this, e.getY());
 				}
@@ -105,8 +106,8 @@ public class SettingsDialog extends JDialog implements Popup
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				if(!AppContext.isValid()) return;
-				if(e.getModifiers() == 0x10) {
-					setCursor(Cursor.getPredefinedCursor(0));
+				if(e.getModifiers() == InputEvent.BUTTON1_MASK) {
+					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					repaint();
 				}
 			}
@@ -116,7 +117,7 @@ public class SettingsDialog extends JDialog implements Popup
 			@Override
 			public void mouseDragged(MouseEvent e) {
 				if(!AppContext.isValid()) return;
-				if(e.getModifiers() == 0x10) 
+				if(e.getModifiers() == InputEvent.BUTTON1_MASK) 
 				{
 					final int X = e.getXOnScreen();
 					final int Y = e.getYOnScreen();
@@ -154,7 +155,7 @@ public class SettingsDialog extends JDialog implements Popup
 			@Override
 			public void mouseClicked(MouseEvent e)
 			{
-				if(e.getModifiers() == 0x10) 
+				if(e.getModifiers() == InputEvent.BUTTON1_MASK) 
 				{
 			        AppContext.getPopup(AppContext.ActionKey.SETTINGS).close(); 
 				}
@@ -162,14 +163,14 @@ public class SettingsDialog extends JDialog implements Popup
 			@Override
 			public void mousePressed(MouseEvent e)
 			{
-				if(e.getModifiers() == 0x10) 
+				if(e.getModifiers() == InputEvent.BUTTON1_MASK) 
 				{
 			        closeLabel.setBackground(new Color(255, 10, 0));
 				}
 			}
 			@Override
 			public void mouseReleased(MouseEvent e) {
-				if(e.getModifiers() == 0x10) {
+				if(e.getModifiers() == InputEvent.BUTTON1_MASK) {
 			        closeLabel.setBackground(new Color(255, 120, 0));
 			        repaint();
 				}
@@ -287,14 +288,14 @@ public class SettingsDialog extends JDialog implements Popup
 			{
 				if(!AppContext.isValid()) return;
 				if(!saveButton.isEnabled()) return;
-				saveButton.setCursor(Cursor.getPredefinedCursor(12));
+				saveButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			}
 			@Override
 			public void mouseExited(MouseEvent e)
 			{
 				if(!AppContext.isValid()) return;
 				if(!saveButton.isEnabled()) return;
-				saveButton.setCursor(Cursor.getPredefinedCursor(0));
+				saveButton.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 		});
 		saveButton.addActionListener(new ActionListener()
