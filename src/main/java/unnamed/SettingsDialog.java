@@ -148,7 +148,7 @@ public class SettingsDialog extends JDialog implements Popup
 		barPanel.add(titleLabel); //Add label to bar
 		
 		final JLabel closeLabel = new JLabel("X"); 
-		                     //Close button on the right side (empty label)
+		                     //Close button on the right side
 		closeLabel.setOpaque(true); 
 		closeLabel.addMouseListener(new MouseAdapter()
 		{
